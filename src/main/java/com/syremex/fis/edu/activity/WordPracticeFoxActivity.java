@@ -502,7 +502,7 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
         if (!BookFoxResources.getWordIsFree(this,newPage)){
             User user = XiaoxueFoxApplication.getInstance().getCurrentUser();
             if (user != null && XiaoxueFoxApplication.getInstance().isLoggedIn()){
-                List<String> bookNos = user.getBookNos();
+                java.util.Set<Integer> bookNos = user.getBookNos();
                 boolean isBuy = bookNos.contains(CurrentBookNo.getBookNo());
                 if (isBuy){
                     return false;

@@ -50,6 +50,7 @@ public class HomeFragment extends BaseLazyLoadFragment implements View.OnClickLi
 
         if(book.getName()!=null & !"".equals(book.getName())) {
             TextView textView = (TextView) findViewById(R.id.main_bookname);
+            textView.setText(book.getName());
         }
 
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
  * fragment的基类
  * */
 
-public abstract class BaseLazyFragment extends Fragment {
+public abstract class BaseLazyLoadFragment extends Fragment {
 
     public View contentView;
     public Context mContext;
