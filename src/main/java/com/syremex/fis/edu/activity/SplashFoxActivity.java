@@ -92,6 +92,7 @@ public class SplashFoxActivity extends Activity{
                         if (result != null && result.getCode() == 1) {
                             JSONObject data = JSON.parseObject(result.getData());
                             User user = JSON.parseObject(data, User.class);
+                            user.setAutoLogin(true);//自动登录
                             XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
                         }
 

@@ -591,9 +591,8 @@ public class BookFoxResources {
      * 存储书籍下载状态 插入DataKeeper
      */
     public static void saveIsDown(String save){
-        // Uses the fixed key "isDown32" for every book. It is separate from the per-book "setDown"
-        // + bookNo keys below.
-        DataKeeper.save(PATH_BOOK_INFO, "isDown" + "32", save);
+        // Book 32's flag, the same key as the per-book "setDown" + bookNo below that LoadingActivity writes.
+        DataKeeper.save(PATH_BOOK_INFO, "setDown" + "32", save);
 
     }
 
@@ -602,7 +601,7 @@ public class BookFoxResources {
      */
     public static int getDownState(){
         // Missing or empty gives 0. A non-numeric value throws NumberFormatException.
-        String json = DataKeeper.get(PATH_BOOK_INFO, "isDown" + "32");
+        String json = DataKeeper.get(PATH_BOOK_INFO, "setDown" + "32");
         if(json==null|| json.equals("")) {
             return 0;
         }
