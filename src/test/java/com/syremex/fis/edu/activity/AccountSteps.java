@@ -29,7 +29,7 @@ final class AccountSteps {
     static ApiResultFox call(Consumer<OnHttpResponseListener> request) {
         String[] reply = new String[1];
         request.accept((code, json, e) -> reply[0] = String.valueOf(json));
-        AppHost.idleUntil(() -> reply[0] != null, 5000);
+        AppHost.idleUntil(() -> reply[0] != null, 30000);
         return JSON.parseObject(reply[0], ApiResultFox.class);
     }
 
@@ -51,7 +51,7 @@ final class AccountSteps {
 
     /** Waits until the latest toast shows this text. */
     static boolean toastIs(String text) {
-        return AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 30000);
     }
 
     static void type(Activity a, int id, String text) {

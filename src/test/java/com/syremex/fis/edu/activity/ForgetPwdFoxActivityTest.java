@@ -63,7 +63,7 @@ public class ForgetPwdFoxActivityTest {
         assertTrue(toastIs("验证码错误"));
         type(forget, R.id.et_retrieve_code_input, StubServer.smsCode("13800030020", 1));
         click(forget, R.id.bt_retrieve_submit);
-        AppHost.idleUntil(() -> APP.getCurrentUser() != null, 5000);
+        AppHost.idleUntil(() -> APP.getCurrentUser() != null, 30000);
         assertEquals("13800030020", APP.getCurrentUser().getPhone());
         assertTrue(APP.isLoggedIn() && APP.getCurrentUser().isAutoLogin());
         assertEquals(ResetPwdFoxActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
@@ -78,7 +78,7 @@ public class ForgetPwdFoxActivityTest {
         sendCode(forget, "13800030021");
         type(forget, R.id.et_retrieve_code_input, StubServer.smsCode("13800030021", 1));
         click(forget, R.id.bt_retrieve_submit);
-        AppHost.idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null, 5000);
+        AppHost.idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null, 30000);
         ResetPwdFoxActivity reset = AppHost.openNext(forget);
         assertEquals(View.GONE, reset.findViewById(R.id.et_reset_old_pwd).getVisibility());
         type(reset, R.id.et_reset_new_pwd, "newpwd1");

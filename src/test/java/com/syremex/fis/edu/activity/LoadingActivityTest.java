@@ -92,13 +92,12 @@ public class LoadingActivityTest {
         assertFalse(loading.isFinishing());
         assertEquals(0, BookFoxResources.getDownState("77"));
 
-        String server = System.getProperty("fox.server");
         // The book data comes from HttpRequest's address; the files from the setting, here a path that has none.
         System.setProperty("fox.server", HttpRequest.URL_BASE + "/nowhere");
         try {
             loading = download(32);
         } finally {
-            System.setProperty("fox.server", server);
+            System.setProperty("fox.server", HttpRequest.URL_BASE);
         }
         assertTrue(loading.isFinishing());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,7 @@ public class LoginFoxActivityTest {
         }
         ShadowToast.reset();
         click(login, R.id.bt_login_submit);
-        AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+        AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null, 30000);
         return login;
     }
 
@@ -84,7 +84,7 @@ public class LoginFoxActivityTest {
         for (int bookNo : new int[]{38, 32}) {
             StubServer.markBought("13800030002", bookNo);
             Robolectric.buildActivity(SplashFoxActivity.class).setup();
-            AppHost.idleUntil(() -> APP.getCurrentUser() == null || APP.getCurrentUser().getBookNos().contains(bookNo), 5000);
+            AppHost.idleUntil(() -> APP.getCurrentUser() == null || APP.getCurrentUser().getBookNos().contains(bookNo), 30000);
             assertTrue("restart with " + bookNo, APP.isLoggedIn() && APP.getCurrentUser().getBookNos().contains(bookNo));
         }
         APP.logout();

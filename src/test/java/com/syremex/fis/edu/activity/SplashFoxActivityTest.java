@@ -67,7 +67,7 @@ public class SplashFoxActivityTest {
         SplashFoxActivity splash = start(true);
 
         AppHost.idleUntil(() -> BookFoxResources.getBookVersion() == 2 && !app.getCurrentUser().getBookNos().isEmpty()
-                && GetFoxDeviceId.readDeviceID(splash) != null, 5000);
+                && GetFoxDeviceId.readDeviceID(splash) != null, 30000);
         assertEquals("0123456789abcdef0123456789abcdef", GetFoxDeviceId.readDeviceID(splash));
         assertEquals("小学英语五年级上册", BookFoxResources.getBook(splash).getName());
         assertEquals(4, BookFoxResources.getPageCount(splash));

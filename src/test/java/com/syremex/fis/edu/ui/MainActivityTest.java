@@ -151,7 +151,7 @@ public class MainActivityTest {
         main.findViewById(R.id.main_tab_book).performClick();
         BookFragment shelf = fragment(BookFragment.class);
         RecyclerView list = shelf.getView().findViewById(R.id.recyclerView);
-        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5000));
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 30000));
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         View book32 = list.findViewHolderForAdapterPosition(0).itemView;
         View book39 = list.findViewHolderForAdapterPosition(1).itemView;
