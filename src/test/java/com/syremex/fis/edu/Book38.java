@@ -7,8 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syremex.fis.edu.activity.AccountSteps;
 import com.syremex.fis.edu.activity.SplashFoxActivity;
 import com.syremex.fis.edu.application.XiaoxueFoxApplication;
+import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.util.HttpRequest;
@@ -38,23 +40,15 @@ public final class Book38 {
 
     /** Registers the phone on the server and logs it in; bought marks book 38 bought first. */
     public static User login(String phone, boolean bought) {
-        call(l -> HttpRequest.sendAuthCode(2, phone, 0, l));
-        String reply = call(l -> HttpRequest.register(null, phone, "123456", StubServer.smsCode(phone, 2), 0, l));
+        User user = AccountSteps.signUp(phone, "123456");
         if (bought) {
             StubServer.markBought(phone, 38);
-            reply = call(l -> HttpRequest.login("d", phone, "123456", 0, l));
+            ApiResultFox reply = AccountSteps.call(l -> HttpRequest.login("d", phone, "123456", 0, l));
+            assertTrue(reply.toString(), reply.getCode() == 1);
+            user = JSON.parseObject(JSON.parseObject(reply.getData()), User.class);
         }
-        assertTrue(reply, reply.contains("\"code\":1"));
-        User user = JSON.parseObject(JSON.parseObject(reply).getJSONObject("data"), User.class);
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
         return user;
-    }
-
-    private static String call(java.util.function.Consumer<zuo.biao.library.interfaces.OnHttpResponseListener> request) {
-        String[] reply = new String[1];
-        request.accept((code, json, e) -> reply[0] = json);
-        assertTrue(AppHost.idleUntil(() -> reply[0] != null, 60000));
-        return reply[0];
     }
 
     /** The MediaPlayer inside a player, or inside the audioLoader of a screen. */

@@ -21,12 +21,12 @@ import zuo.biao.library.interfaces.OnHttpResponseListener;
 import zuo.biao.library.util.JSON;
 
 /** Steps shared by the word-test and account tests: server calls through HttpRequest, typing, clicking. */
-final class AccountSteps {
+public final class AccountSteps {
     private AccountSteps() {
     }
 
     /** Sends one request through HttpRequest and waits for the server's reply. */
-    static ApiResultFox call(Consumer<OnHttpResponseListener> request) {
+    public static ApiResultFox call(Consumer<OnHttpResponseListener> request) {
         String[] reply = new String[1];
         request.accept((code, json, e) -> reply[0] = String.valueOf(json));
         AppHost.idleUntil(() -> reply[0] != null, 30000);
@@ -41,7 +41,7 @@ final class AccountSteps {
     }
 
     /** Registers the phone on the server with the SMS code it printed; returns the user it gave. */
-    static User signUp(String phone, String password) {
+    public static User signUp(String phone, String password) {
         call(l -> HttpRequest.sendAuthCode(2, phone, 0, l));
         ApiResultFox r = call(l -> HttpRequest.register(null, phone, password, StubServer.smsCode(phone, 2), 0, l));
         User user = JSON.parseObject(JSON.parseObject(r.getData()), User.class);
