@@ -192,7 +192,6 @@ public class HttpRequest {
     }
     public static void getBookSerices(int requestCode,int bnos,int ver,OnHttpResponseListener listener){
         Map<String, Object> params = new HashMap<>();
-        User mUser = XiaoxueFoxApplication.getInstance().getCurrentUser();
         HttpManager.getInstance().get(params, URL_BASE + "/api/getBookSerices" + "?bnos="+ bnos+"&bver="+ver+"&mid="+XiaoxueFoxApplication.getInstance().getCurrentUserId(),   requestCode, listener);
     }
 
