@@ -195,7 +195,8 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         int bookVersion = BookFoxResources.getBookVersion();
 
         // When the book version is 0, the book data is fetched asynchronously. The callback stores
-        // it and updates pageCount later, after the synchronous read below has already run.
+        // it, updates pageCount and draws the current page, after the synchronous read below has
+        // already run.
         if (bookVersion == 0) {
             HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), bookVersion, new OnHttpResponseListener() {
                 @Override
@@ -218,6 +219,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
                     if (apiResultFox.getData() != null) {
                         BookFoxResources.storeBookInfo(BookFoxActivity.this, apiResultFox.getData());
                         pageCount = BookFoxResources.getPageCount(BookFoxActivity.this);
+                        setImageViewData();
                         return;
                     } else {
                         showShortToast("加载失败，请返回再试一次");
@@ -246,6 +248,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         readTv.setAnchors(BookFoxResources.getAnchors(this, page, CurrentBookNo.getBookNo()));
         readTv.setImageBitmap(BookFoxResources.getAnchorImage(this, page));
         readTv.cleanCurrentClickAnchor();
+        para = 0;
         mBtnPlay.setVisibility(View.VISIBLE);
         mBtnPause.setVisibility(View.GONE);
         tv_play_type.setText("点击播放");
@@ -395,7 +398,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private int readType = 0;
+    private int readType = 1;
 
     private void setClickRead(int readType) {
         switch (readType) {

@@ -105,8 +105,9 @@ public class LoadingActivity extends BaseActivity {
         // bno is fixed for the state lookup and the request. The download thread reads
         // CurrentBookNo again when it runs.
         final int bno= CurrentBookNo.getBookNo();
-        //获取到当前书籍的版本号
-        int bv=BookFoxResources.getBookVersion();
+        // The download needs the book's whole data, so it asks as for a book not stored yet
+        // (version 0): a version already stored would get no data back.
+        int bv=0;
         // Only a state of 0 starts a download. Any other state shows 100%, switches the book
         // number and closes.
         if(BookFoxResources.getDownState(Integer.toString(bno))==0){//判断是否下载了或者下载成功了         0还没有下载

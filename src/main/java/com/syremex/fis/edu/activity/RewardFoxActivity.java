@@ -227,9 +227,9 @@ public class RewardFoxActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                // Converts yuan text to whole cents by truncation, e.g. "12.5" becomes 1250. Empty
+                // Converts yuan text to whole cents by rounding, e.g. "19.99" becomes 1999. Empty
                 // or non-numeric text makes Double.valueOf throw NumberFormatException.
-                int amount = (int) (Double.valueOf(mEtAmount.getText().toString().trim()) * 100);
+                int amount = (int) Math.round(Double.valueOf(mEtAmount.getText().toString().trim()) * 100);
 
                 LoadingViewFoxManager.with(context)
                         .setHintText("支付请求中...")

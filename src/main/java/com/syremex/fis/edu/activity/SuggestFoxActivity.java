@@ -97,9 +97,10 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
                             showShortToast("感谢您的反馈");
 
                             // A successful response carries the updated user, which replaces the
-                            // stored one.
+                            // stored one, keeping its auto-login.
                             JSONObject data = JSON.parseObject(result.getData());
                             User user = JSON.parseObject(data, User.class);
+                            user.setAutoLogin(XiaoxueFoxApplication.getInstance().getCurrentUser().isAutoLogin());
                             XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
 
                             finish();

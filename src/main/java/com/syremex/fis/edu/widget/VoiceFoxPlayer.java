@@ -396,6 +396,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
       }
     }
     sequence = minSequence;
+    // New audio: the timer reports its first sequence even if the old audio's last had that number.
+    audioPlayingListenerPara = 0;
     this.audioParagraphs = audioParagraphs;
     try {
       stopTimer();

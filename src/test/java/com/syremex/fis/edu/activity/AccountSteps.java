@@ -34,7 +34,7 @@ public final class AccountSteps {
     }
 
     /** Book 38's data from the server (edited by the caller's function), stored by storeBookInfo. */
-    static void storeBook38(UnaryOperator<String> edit) {
+    public static void storeBook38(UnaryOperator<String> edit) {
         CurrentBookNo.setBookNo(38);
         Object data = call(l -> HttpRequest.getBookData(13, 38, 0, l)).getData();
         BookFoxResources.storeBookInfo(RuntimeEnvironment.getApplication(), edit.apply(JSON.toJSONString(data)));

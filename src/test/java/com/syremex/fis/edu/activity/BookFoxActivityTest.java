@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AppHost;
+import stubserver.StubServer;
 import zuo.biao.library.util.DataKeeper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +90,11 @@ public class BookFoxActivityTest {
         assertEquals("点击播放", text(R.id.tv_play_type));
         assertFalse(Book38.mp(reader).isPlaying());
 
-        String[] modes = {"单句点读", "单句复读", "单课循环", "单句点读"};
+        String[] modes = {"单句复读", "单课循环", "单句点读", "单句复读"};
         for (int i = 0; i < 4; i++) {
             reader.findViewById(R.id.layout_click_read).performClick();
             assertEquals(modes[i], text(R.id.tv_click_read));
-            assertEquals(i % 3, ((VoiceFoxPlayer) ReflectionHelpers.getField(reader, "audioLoader")).getPlayMode());
+            assertEquals((i + 1) % 3, ((VoiceFoxPlayer) ReflectionHelpers.getField(reader, "audioLoader")).getPlayMode());
         }
 
         reader.findViewById(R.id.layout_word_memory).performClick();
@@ -109,9 +110,14 @@ public class BookFoxActivityTest {
         open();
         fling(-1);
         assertEquals("已是第一页", ShadowToast.getTextOfLatestToast());
+        tapAnchor(1);
+        assertTrue(AppHost.idleUntil(() -> text(R.id.tv_chinese).equals("Who is your music teacher?"), 10000));
         fling(1);
         assertEquals("Unit 1 My teachers", text(R.id.tv_title));
         assertEquals("Is she strict?", ((ReadImageView) reader.findViewById(R.id.anchor_iv)).getAnchors().get(1).subtitle);
+        // Page 2's first sentence has the same index as the one tapped on page 1: the subtitle still follows it.
+        reader.findViewById(R.id.layout_play).performClick();
+        assertTrue(AppHost.idleUntil(() -> text(R.id.tv_chinese).equals("Is she strict?"), 10000));
         reader.findViewById(R.id.btn_menu).performClick();
         AlertDialog contents = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, contents.getListView().getAdapter().getCount());
@@ -126,6 +132,21 @@ public class BookFoxActivityTest {
         assertEquals("4", DataKeeper.get(BookFoxActivity.CACHE_PATH_BOOK, BookFoxActivity.CACHE_KEY_BOOK_PAGE));
         open();
         assertEquals("Unit 2 My week", text(R.id.tv_title));
+    }
+
+    /** Opened before book 38's data is stored (the splash found no server): the fetched data is stored and the page drawn. */
+    @Test
+    public void bookDataNotStored_fetchedThenPageDrawn() {
+        RuntimeEnvironment.getApplication().deleteDatabase("book_fox.db");
+        DataKeeper.save("BOOK_INFO", "book_ver38", "");
+        synchronized (StubServer.class) { // the server answers after the first layout, as on a slow network
+            open();
+        }
+        ReadImageView page = reader.findViewById(R.id.anchor_iv);
+        assertTrue(AppHost.idleUntil(() -> page.getAnchors().size() == 2, 10000));
+        assertEquals("Who is your music teacher?", page.getAnchors().get(1).subtitle);
+        assertEquals("Unit 1 My teachers", text(R.id.tv_title));
+        assertEquals(2, BookFoxResources.getBookVersion());
     }
 
     /** A page that is not free asks to log in, then to unlock; a free page or an owned book plays. */

@@ -130,5 +130,14 @@ public class LoadingActivityTest {
         assertEquals(38, CurrentBookNo.getBookNo());
         AccountSteps.click(more, R.id.btn_pointRead);
         assertEquals("课本没有下载成功，请重新下载", ShadowToast.getTextOfLatestToast());
+
+        // Downloaded again after the delete, although book 32's data is still stored.
+        AccountSteps.click(more, R.id.btn_downLoad);
+        confirm();
+        loading = AppHost.openNext(more);
+        AppHost.idleUntil(loading::isFinishing, 10000);
+        assertEquals("下载完毕", ShadowToast.getTextOfLatestToast());
+        assertFiles(32, true);
+        assertEquals(1, BookFoxResources.getDownState("32"));
     }
 }

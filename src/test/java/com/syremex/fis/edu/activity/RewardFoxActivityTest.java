@@ -55,9 +55,9 @@ public class RewardFoxActivityTest {
 
         a.findViewById(R.id.ll_alipay).performClick();
         assertFalse(((CheckBox) a.findViewById(R.id.cb_wechat_pay)).isChecked());
-        amount.setText("12.5");
+        amount.setText("19.99");
         a.findViewById(R.id.bt_reward_submit).performClick();
         assertTrue(AppHost.idleUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(ShadowLog.getLogsForTag("RewardActivity").toString().contains("total_amount=12.50&subject=打赏"));
+        assertTrue(ShadowLog.getLogsForTag("RewardActivity").toString().contains("total_amount=19.99&subject=打赏"));
     }
 }

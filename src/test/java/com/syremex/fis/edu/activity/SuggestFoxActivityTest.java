@@ -42,6 +42,7 @@ public class SuggestFoxActivityTest {
     @Test
     public void job15_feedback_emptyToastThenSendThanksAndCloses() {
         User user = AccountSteps.signUp("13800040001", "abc123");
+        user.setAutoLogin(true);
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
         SuggestFoxActivity a = send("   ");
         assertEquals("请输入意见反馈", ShadowToast.getTextOfLatestToast());
@@ -53,6 +54,7 @@ public class SuggestFoxActivityTest {
         assertTrue(AppHost.idleUntil(a::isFinishing, 10000));
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(user.getToken(), XiaoxueFoxApplication.getInstance().getCurrentUser().getToken());
+        assertTrue(XiaoxueFoxApplication.getInstance().getCurrentUser().isAutoLogin());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syremex.fis.edu.Book38;
 import com.syremex.fis.edu.R;
+import com.syremex.fis.edu.activity.AccountSteps;
 import com.syremex.fis.edu.activity.LoginFoxActivity;
 import com.syremex.fis.edu.activity.PayFoxActivity;
 import com.syremex.fis.edu.activity.WordTestFoxActivity;
@@ -56,8 +57,9 @@ public class WordMemoryActivityTest {
 
     @Test
     public void job07_wordMemory_tapPlaysWordTwice() {
+        AccountSteps.storeBook38(s -> s.replace("'old'", "'don@t'"));
         open(1);
-        assertTrue(rows(), rows().startsWith("1 | old | [əʊld] | 老的 | 2 | young | [jʌŋ] | 年轻的"));
+        assertTrue(rows(), rows().startsWith("1 | don't | [əʊld] | 老的 | 2 | young | [jʌŋ] | 年轻的"));
         RecyclerView list = words.findViewById(R.id.recyclerView);
         list.getChildAt(1).performClick();
         AppHost.idleFor(10);

@@ -72,6 +72,6 @@ public class WordMemoryAdapter extends BaseQuickAdapter<WordAnchorFox, BaseViewH
         tv_word_explanation.setText(item.getChinese());
         // Symbol is wrapped in square brackets, e.g. "abc" becomes "[abc]".
         tv_symbol.setText("["+item.getSymbol()+"]");
-        tv_word_text.setText(item.getEng());
+        tv_word_text.setText(item.getEng().replace("@", "'"));
     }
 }
