@@ -63,6 +63,12 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
     }
 
     @Override
+    protected void onDestroy() {
+        mTime.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {//必须调用
         mLlUsername = findViewById(R.id.ll_retrieve_tel);
         mLlAuthCode = findViewById(R.id.ll_retrieve_code);
@@ -244,6 +250,11 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
                                 // User. The phone number stored on the user is the one typed here,
                                 // not one from the response.
                                 User user = JSON.parseObject(JSON.parseObject(result.getData()), User.class);
+                                // Success without a user is a failure, like a reply that cannot be parsed.
+                                if (user == null) {
+                                    showShortToast("失败，请重试");
+                                    return;
+                                }
                                 user.setPhone(phone);
 
                                 user.setAutoLogin(true);//自动登录

@@ -120,6 +120,7 @@ public class LoadingActivity extends BaseActivity {
 
                 if (result == null) { //没数据
                     Log.e("BaseActivity", "getBookData result null");
+                    handler.sendEmptyMessage(103);
                 } else {
                     if (result.getCode()==1) {//拿到数据
                         if (result.getData() != null) {
@@ -140,10 +141,9 @@ public class LoadingActivity extends BaseActivity {
         });
         }else{
             initview(100);
-            // setBookNo runs first here, so the following updateDown records state under book 38,
-            // not under bno.
-            CurrentBookNo.setBookNo(38);
+            // The state is recorded under bno before the current book falls back to 38.
             updateDown("1");
+            CurrentBookNo.setBookNo(38);
             finish();
         }
 
@@ -219,7 +219,7 @@ public class LoadingActivity extends BaseActivity {
                             // Progress is i/pageCount rounded to two decimals, then scaled to a
                             // whole percent. For example, page 1 of 4 gives 0.25, which shows 25,
                             // and page 4 of 4 gives 100.
-                            message.arg1 = (int) (new BigDecimal((float) i / pageCount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100);
+                            message.arg1 = (int) Math.round(new BigDecimal((float) i / pageCount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100);
                             handler.sendMessage(message);
                         }
                         Message message = handler.obtainMessage();

@@ -259,6 +259,11 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 						// is shown appended to the error text.
 						if (apiResult.getCode() == 1) {
 							User user = JSON.parseObject(JSON.parseObject(apiResult.getData()), User.class);
+							// Success without a user is a failure, like a reply that cannot be parsed.
+							if (user == null) {
+								showShortToast("登录失败，请重试");
+								return;
+							}
 							showShortToast("登录成功");
 							// The stored phone is overwritten with the typed username. initData
 							// later uses it to prefill this field.

@@ -176,10 +176,10 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
     }
     /**
      * Deletes only files directly inside page/<module>/ and voice/<module>/, then each directory.
-     * A directory deletes only when empty, so files go first. Any exception stops the deletion and
-     * shows a failure toast. The progress dialog is hidden on both paths.
+     * A directory deletes only when empty, so files go first. Any exception stops the deletion,
+     * shows a failure toast and returns false. The progress dialog is hidden on both paths.
      */
-    private void delBook(int module) {
+    private boolean delBook(int module) {
         try {
             File page = new File(Constant.DownloadIMAGE + "/page/" + module + "/");
             if (page.exists()) {
@@ -203,9 +203,10 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
             hideProgressDialog();
             Log.e("", "下载失败：" + e);
             Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         hideProgressDialog();
+        return true;
     }
     private boolean isSuccess(){
         // State 0 restores the not-downloaded layout and returns false. Every other value counts
@@ -260,7 +261,9 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                     showProgressDialog("删除中，请等待", "...");
                     // Removes book 32's files, then stores "0" as the download flag and resets the
                     // buttons. The current book number is moved to 38.
-                    delBook(32);
+                    if (!delBook(32)) {
+                        break;
+                    }
                     initDownData("0");
                     CurrentBookNo.setBookNo(38);
                     Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();

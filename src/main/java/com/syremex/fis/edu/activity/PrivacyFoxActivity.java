@@ -92,6 +92,7 @@ public class PrivacyFoxActivity extends BaseActivity implements OnBottomDragList
 		try {
 			InputStream is = getAssets().open(fileName);
 			info = getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

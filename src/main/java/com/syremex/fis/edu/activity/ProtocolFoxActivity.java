@@ -103,6 +103,7 @@ public class ProtocolFoxActivity extends BaseActivity implements OnBottomDragLis
 		try {
 			InputStream is = getAssets().open(fileName);
 			info = getString(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

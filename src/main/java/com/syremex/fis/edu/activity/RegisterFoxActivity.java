@@ -124,6 +124,11 @@ public class RegisterFoxActivity extends BaseActivity implements View.OnClickLis
                     showShortToast("注册失败，请重试");
                 } else if (result.getCode() == 1) {//注册成功
                     User user = JSON.parseObject(JSON.parseObject(result.getData()), User.class);
+                    // Success without a user is a failure, like a reply that cannot be parsed.
+                    if (user == null) {
+                        showShortToast("注册失败，请重试");
+                        break;
+                    }
                     showShortToast("注册成功");
                     user.setPhone(etPhone.getText().toString().trim());
                     user.setAutoLogin(true);//自动登录

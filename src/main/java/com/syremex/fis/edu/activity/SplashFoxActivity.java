@@ -92,8 +92,11 @@ public class SplashFoxActivity extends Activity{
                         if (result != null && result.getCode() == 1) {
                             JSONObject data = JSON.parseObject(result.getData());
                             User user = JSON.parseObject(data, User.class);
-                            user.setAutoLogin(true);//自动登录
-                            XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
+                            // Without a returned user the stored one stays, as for a null result.
+                            if (user != null) {
+                                user.setAutoLogin(true);//自动登录
+                                XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
+                            }
                         }
 
                         // Any non-1 code logs out. A null result (no parse) keeps the stored user.

@@ -77,8 +77,8 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
                 }
 
                 // Disabled while the request is in flight to block duplicate submissions. It is
-                // re-enabled only for code 0 and unknown codes, because success and code 11 close
-                // the screen.
+                // re-enabled for a failed request, code 0 and unknown codes, because success and
+                // code 11 close the screen.
                 mBtnSubmit.setEnabled(false);
 
                 // 7 is the request code echoed back to the listener.
@@ -90,6 +90,7 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
 
                         if (result == null) {
                             showShortToast("提交失败，请再试一次");
+                            mBtnSubmit.setEnabled(true);
                             return;
                         }
 
@@ -97,11 +98,13 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
                             showShortToast("感谢您的反馈");
 
                             // A successful response carries the updated user, which replaces the
-                            // stored one, keeping its auto-login.
+                            // stored one, keeping its auto-login. Without one the stored user stays.
                             JSONObject data = JSON.parseObject(result.getData());
                             User user = JSON.parseObject(data, User.class);
-                            user.setAutoLogin(XiaoxueFoxApplication.getInstance().getCurrentUser().isAutoLogin());
-                            XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
+                            if (user != null) {
+                                user.setAutoLogin(XiaoxueFoxApplication.getInstance().getCurrentUser().isAutoLogin());
+                                XiaoxueFoxApplication.getInstance().saveCurrentUser(user);
+                            }
 
                             finish();
                         } else if (result.getCode() == 11) {

@@ -117,6 +117,8 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // The player is released after super.onDestroy and only if it was created.
         if(audioLoader!=null) audioLoader.stopAndRelease();
+        // The delayed first play in initView finds no player and does nothing.
+        audioLoader = null;
     }
     /**显示单元目录
      */
@@ -138,9 +140,9 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
         switch (type) {
             case DIALOG_SET_MENU:
                 // Dialog positions are 0-based, pages 1-based: position 0 is page 1.
-                page = position + 1;
-                if (checkPageLock( page ))
+                if (checkPageLock( position + 1 ))
                     return;
+                page = position + 1;
                 anchors = BookFoxResources.getWordAnchor( context ,page);
                 audioLoader.prepare( BookFoxResources.getWordAnchorAudio( this ,page) , BookFoxResources.getWordAudioParagraphs( this ,page ),page );
                 initView();
@@ -313,6 +315,8 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
                             animationDrawable = ((AnimationDrawable) iv_paly.getDrawable());
                             animationDrawable.start();
                             if(audioLoader!=null){
+                                // A tap starts the count again, so the word plays twice.
+                                playNum = 0;
                                 playNum++;
                                 playIndex = position;
                                 audioLoader.play(  anchors.get(position).getSeq() );

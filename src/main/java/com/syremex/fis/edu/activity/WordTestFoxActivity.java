@@ -134,6 +134,8 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
             audioLoader.pause();
         } else {
             if (audioLoader != null) {
+                // Every play starts at 1, so onAudioPlaying replays the word once: two plays.
+                playNum = 1;
                 audioLoader.play(anchors.get(index).getSeq());
             }
             // The icon's drawable must be an AnimationDrawable or this cast throws. The field then
@@ -211,12 +213,13 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
         mWordTestFox.setCorrectNum(correctNum);
         mWordTestFox.setErrorNum(errorNum);
         mWordTestFox.setErrorWord(mErrorWordList);
-        // The index is advanced before the delayed step, so the runnable sees the next word.
-        // Reaching anchors.size() means the test is over.
-        index++;
-        new Handler().postDelayed(new Runnable() {
+        // The index is advanced in the delayed step, so tips and play keep the answered word
+        // until then. Reaching anchors.size() means the test is over. The step is posted on the
+        // handler, so onDestroy cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                index++;
                 if (index < anchors.size()) {
                     initData();
                 } else {
@@ -338,7 +341,7 @@ public class WordTestFoxActivity extends BaseActivity implements View.OnClickLis
             tv_word_text.setVisibility(View.GONE);
             // The auto-play sets playNum to 1. onAudioPlaying then replays once more, so the word
             // is heard twice.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (audioLoader != null) {

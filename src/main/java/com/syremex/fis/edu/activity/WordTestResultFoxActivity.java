@@ -82,9 +82,9 @@ public class WordTestResultFoxActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.tv_next:
                 int maxPage = BookFoxResources.getWord(context).size();
-                // Stays on the same page, and saves it, only when page is exactly one past the
-                // word list's size. In every other case page + 1 is saved and opened.
-                if (maxPage == page - 1) {
+                // Stays on the same page, and saves it, when page is the word list's last unit.
+                // In every other case page + 1 is saved and opened.
+                if (maxPage == page) {
                     DataKeeper.save(CACHE_PATH_BOOK, CACHE_KEY_BOOK_PAGE, "" + page);
                     toActivity(WordMemoryActivity.createIntent(context, page));
                 } else {

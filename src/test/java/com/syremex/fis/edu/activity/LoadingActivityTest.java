@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubserver.AppHost;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -83,6 +84,12 @@ public class LoadingActivityTest {
         assertEquals(38, CurrentBookNo.getBookNo());
         CurrentBookNo.setBookNo(39);
         assertEquals("小学英语五年级下册", BookFoxResources.getBook(loading).getName());
+
+        // Opened again for a downloaded book, it only records that book's state.
+        assertTrue(download(39).isFinishing());
+        assertEquals(1, BookFoxResources.getDownState("39"));
+        assertEquals(0, BookFoxResources.getDownState("38"));
+        assertEquals(38, CurrentBookNo.getBookNo());
     }
 
     @Test
@@ -91,6 +98,12 @@ public class LoadingActivityTest {
         assertEquals("课本不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(loading.isFinishing());
         assertEquals(0, BookFoxResources.getDownState("77"));
+
+        StubServer.replyNext("getbookdata", "");
+        loading = download(39);
+        assertTrue(loading.isFinishing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BookFoxResources.getDownState("39"));
 
         // The book data comes from HttpRequest's address; the files from the setting, here a path that has none.
         System.setProperty("fox.server", HttpRequest.URL_BASE + "/nowhere");

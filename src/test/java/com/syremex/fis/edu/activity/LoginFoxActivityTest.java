@@ -68,6 +68,10 @@ public class LoginFoxActivityTest {
         login = logIn("13800030001", "wrong12", true);
         assertTrue(toastIs("用户名或密码错误"));
         assertNull(APP.getCurrentUser());
+        StubServer.replyNext("login", "{\"code\":1,\"msg\":\"成功\",\"data\":null}");
+        logIn("13800030001", "secret1", true);
+        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(APP.getCurrentUser());
         login = logIn("13800030001", "secret1", true);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         User user = APP.getCurrentUser();

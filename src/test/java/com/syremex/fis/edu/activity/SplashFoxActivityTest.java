@@ -87,5 +87,7 @@ public class SplashFoxActivityTest {
         assertTrue(splash.isFinishing());
         AppHost.idleFor(1000);
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // The start's book request ends here, not in the next test.
+        AppHost.idleUntil(() -> BookFoxResources.getBookVersion() == 2, 30000);
     }
 }

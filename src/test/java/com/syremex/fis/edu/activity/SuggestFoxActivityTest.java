@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppHost;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestFoxActivityTest {
@@ -49,6 +50,10 @@ public class SuggestFoxActivityTest {
         assertTrue(a.findViewById(R.id.bt_suggest_submit).isEnabled());
 
         ((EditText) a.findViewById(R.id.et_suggest_detail)).setText("希望增加六年级课本");
+        StubServer.replyNext("suggest", "");
+        a.findViewById(R.id.bt_suggest_submit).performClick();
+        assertTrue(AppHost.idleUntil(() -> a.findViewById(R.id.bt_suggest_submit).isEnabled(), 10000));
+        assertEquals("提交失败，请再试一次", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.bt_suggest_submit).performClick();
         assertFalse(a.findViewById(R.id.bt_suggest_submit).isEnabled());
         assertTrue(AppHost.idleUntil(a::isFinishing, 10000));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,6 +53,15 @@ public class WordPracticeFoxActivityTest {
         return Book38.mp(cards).isPlaying() && at >= start && at < start + 800;
     }
 
+    private boolean advanced() {
+        AppHost.idleFor(50);
+        return true;
+    }
+
+    private int playNum() {
+        return ReflectionHelpers.getField(cards, "playNum");
+    }
+
     @Test
     public void job10_wordPractice_cardsPlayEachWordThenTest() {
         ViewPager pager = open();
@@ -59,6 +69,12 @@ public class WordPracticeFoxActivityTest {
         assertEquals("old | [əʊld] | 老的", card(pager, 0));
         assertTrue(((AnimationDrawable) ReflectionHelpers.getField(cards, "animationDrawable")).isRunning());
         assertTrue(playingFrom(0));
+        // Paused in its second play and tapped again, the word plays twice more and then stops.
+        assertTrue(AppHost.idleUntil(() -> advanced() && playNum() == 2 && playingFrom(0), 10000));
+        View play = pager.getChildAt(0).findViewById(R.id.iv_paly);
+        play.performClick();
+        play.performClick();
+        assertTrue(AppHost.idleUntil(() -> advanced() && playNum() == 0 && !Book38.mp(cards).isPlaying(), 10000));
         pager.setCurrentItem(1);
         AppHost.idleFor(10);
         assertEquals("young | [jʌŋ] | 年轻的", card(pager, 1));
@@ -76,7 +92,7 @@ public class WordPracticeFoxActivityTest {
     /** Unit 2 is not free: logged out it asks to log in, not owned to unlock; owned it shows its cards. */
     @Test
     public void lockChecks_unitNotFree() {
-        open();
+        ViewPager first = open();
         cards.findViewById(R.id.btn_menu).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,6 +100,8 @@ public class WordPracticeFoxActivityTest {
         lock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idleFor(10);
         assertEquals(LoginFoxActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+        first.getChildAt(4).findViewById(R.id.but_in_test).performClick();
+        assertEquals(1, shadowOf(cards).getNextStartedActivity().getIntExtra("page", 0));
 
         Book38.login("13800020021", false);
         DataKeeper.save(WordPracticeFoxActivity.CACHE_PATH_BOOK, WordPracticeFoxActivity.CACHE_KEY_BOOK_PAGE, "2");

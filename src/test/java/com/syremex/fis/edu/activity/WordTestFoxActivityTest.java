@@ -90,7 +90,14 @@ public class WordTestFoxActivityTest {
         assertTrue(!answer(test, "don@t"));
         assertTrue(answer(test, "Can't"));
         assertTrue(!answer(test, "funy"));
-        assertTrue(answer(test, "KIND"));
+        AppHost.idleFor(300);
+        type(test, R.id.et_eng_test, "KIND");
+        click(test, R.id.tv_tijiao);
+        // Until the next step, tips and play keep to the answered word.
+        click(test, R.id.tv_tips);
+        assertEquals("kind", ((TextView) test.findViewById(R.id.tv_word_text)).getText().toString());
+        click(test, R.id.iv_paly_1);
+        AppHost.idleFor(2000);
         WordTestFox data = (WordTestFox) shadowOf(test).getNextStartedActivity().getSerializableExtra("data");
         assertEquals(2, data.getCorrectNum());
         assertEquals("don't", data.getErrorWord().get(0).getEng());

@@ -67,6 +67,11 @@ public class WordTestResultFoxActivityTest {
         click(result, R.id.tv_next);
         assertEquals("2", DataKeeper.get(WordMemoryActivity.CACHE_PATH_BOOK, WordMemoryActivity.CACHE_KEY_BOOK_PAGE));
         assertEquals(2, shadowOf(result).getNextStartedActivity().getIntExtra("unit", 0));
+
+        result = open(2, 4);
+        click(result, R.id.tv_next);
+        assertEquals("2", DataKeeper.get(WordMemoryActivity.CACHE_PATH_BOOK, WordMemoryActivity.CACHE_KEY_BOOK_PAGE));
+        assertEquals(2, shadowOf(result).getNextStartedActivity().getIntExtra("unit", 0));
     }
 
     @Test

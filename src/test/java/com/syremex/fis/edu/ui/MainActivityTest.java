@@ -25,12 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syremex.fis.edu.R;
+import com.syremex.fis.edu.activity.AccountSteps;
 import com.syremex.fis.edu.activity.BookFoxActivity;
 import com.syremex.fis.edu.activity.LoadingActivity;
 import com.syremex.fis.edu.activity.LoadingActivityTest;
+import com.syremex.fis.edu.activity.LoginFoxActivity;
 import com.syremex.fis.edu.activity.MineFoxActivity;
 import com.syremex.fis.edu.activity.PrivacyFoxActivity;
 import com.syremex.fis.edu.activity.ProtocolFoxActivity;
+import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.ui.fagment.BookFragment;
 import com.syremex.fis.edu.ui.fagment.HomeFragment;
 import com.syremex.fis.edu.util.CurrentBookNo;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import stubserver.AppHost;
+import stubserver.StubServer;
 import zuo.biao.library.util.SettingUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,17 @@ public class MainActivityTest {
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("下载地址：http://"));
         home.findViewById(R.id.layout_btnMine).performClick();
         assertEquals(MineFoxActivity.class.getName(), next());
+    }
+
+    @Test
+    public void bookShelf_expiredLogin_code11_logsOutAndOpensLogin() {
+        XiaoxueFoxApplication.getInstance().saveCurrentUser(AccountSteps.signUp("13800050009", "abc123"));
+        StubServer.replyNext("getBookSerices", "{\"code\":11,\"msg\":\"请重新登录\",\"data\":null}");
+        start();
+        main.findViewById(R.id.main_tab_book).performClick();
+        assertTrue(AppHost.idleUntil(() -> "页面过期，请重新登陆！".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertNull(XiaoxueFoxApplication.getInstance().getCurrentUser());
+        assertEquals(LoginFoxActivity.class.getName(), next());
     }
 
     @Test

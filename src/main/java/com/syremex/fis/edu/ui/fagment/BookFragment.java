@@ -86,7 +86,9 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
                                             // so the grid shows the download button again. The
                                             // current book falls back to 38, the same book the
                                             // home screen opens.
-                                            delBook(Integer.parseInt(item.getBookNo()));
+                                            if (!delBook(Integer.parseInt(item.getBookNo()))) {
+                                                break;
+                                            }
                                             initDownData(item.getBookNo(), "0");
                                             CurrentBookNo.setBookNo(38);
                                             Toast.makeText(mContext,"删除成功",Toast.LENGTH_SHORT).show();
@@ -142,13 +144,13 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 Log.i(TAG, "getBookData resultJson:" + resultJson);
                 BookListBean listBean = JSON.parseObject(resultJson, BookListBean.class);
-                // A null parse result or any code other than 1 is only logged, and the list keeps
-                // its current items.
-                if (listBean == null || listBean.getCode()!=1) {
+                // A null parse result or any code other than 1 and 11 is only logged, and the list
+                // keeps its current items.
+                if (listBean == null || (listBean.getCode()!=1 && listBean.getCode()!=11)) {
                     Log.e(TAG, "getBookData err");
                 } else {
-                    if (listBean.getData()!=null){
-                        // Non-null data replaces the whole list.
+                    if (listBean.getCode()==1 && listBean.getData()!=null){
+                        // Non-null data replaces the whole list; code 11 falls through to the login.
                         adapter.setList(listBean.getData());
                     } else if (listBean.getCode()==11) {
                         Toast.makeText(mContext, "页面过期，请重新登陆！", Toast.LENGTH_SHORT).show();
@@ -202,7 +204,7 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
      *
      * @param str
      */
-    private void delBook(int str) {
+    private boolean delBook(int str) {
         // Removes only the direct children of the page and voice folders, then the folders. The
         // progress dialog is hidden on both the success and the exception path.
         try {
@@ -233,9 +235,10 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
             hideProgressDialog();
             Log.e("", "下载失败：" + e);
             Toast.makeText(mContext,"删除失败",Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         hideProgressDialog();
+        return true;
 
     }
 
