@@ -27,4 +27,9 @@ public class AnchorFox {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + sequence;
+    }
 }

@@ -55,6 +55,7 @@ public class BookFoxResources {
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
             if(result == null) {
+                db.close();
                 return null;
             }
             db.close();
@@ -94,6 +95,7 @@ public class BookFoxResources {
         db.getWritableDatabase();
         ContentValues book = db.get("book", CurrentBookNo.getBookNo());
         if (book == null){
+            db.close();
             return 0;
         }
         Integer n = book.getAsInteger("pageCount");
@@ -159,6 +161,7 @@ public class BookFoxResources {
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
             if(result == null) {
+                db.close();
                 return null;
             }
             InputStream inputStream;
@@ -176,9 +179,12 @@ public class BookFoxResources {
             db.close();
             // decodeStream gives null for data it cannot decode. Any thrown exception also ends in
             // null, so callers see null in both cases.
-            return BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
         } catch (Exception e) {
             Log.e(TAG, "" + e);
+            db.close();
             return null;
         }
     }
@@ -189,6 +195,7 @@ public class BookFoxResources {
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
             if(result == null) {
+                db.close();
                 return null;
             }
             String outPutPath = "voice/";
@@ -219,6 +226,7 @@ public class BookFoxResources {
         String[] menus ;
         if (list == null || list.size() == 0){
             menus = new String[0];
+            db.close();
             return menus;
         }
         menus = new String[list.size()];
@@ -240,6 +248,7 @@ public class BookFoxResources {
         db.getWritableDatabase();
         ContentValues book = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
         if (book == null){
+            db.close();
             return false;
         }
         Integer n = book.getAsInteger("free");
@@ -256,6 +265,7 @@ public class BookFoxResources {
         // Uses the bookNo argument, whereas getAudioParagraphs always uses CurrentBookNo.
         List<ContentValues> result = db.getByMoreCondition("book_anchor", "select * from book_anchor where page = ? and bookNoAnchor = ? ", new String[]{currentPage+"",bookNo+""});
         if(result == null || result.size() == 0) {
+            db.close();
             return anchorFoxes;
         }
         for (int i=0;i<result.size();i++){
@@ -278,6 +288,7 @@ public class BookFoxResources {
         db.getWritableDatabase();
         List<ContentValues> list = db.getByMoreCondition("book_anchor","select * from book_anchor where page = ? and bookNoAnchor = ? ",new String[]{currentPage+"",CurrentBookNo.getBookNo()+""});
         if (list == null || list.size() == 0){
+            db.close();
             return audioParagraphs;
         }
         for (int i=0;i<list.size();i++){
@@ -417,6 +428,11 @@ public class BookFoxResources {
                 String[] entries = word.getWord().split("''");
                 for (String s : entries) {
                     String[] entie = s.split("'");
+                    // Like page anchors, entries lacking seq, span, English or symbol are skipped,
+                    // and the Chinese field defaults to an empty string.
+                    if (entie.length < 4) {
+                        continue;
+                    }
                     // Book 1001, unit 4, seq 7 gives "1001unit4seq7".
                     String key = book.getBookNo() + "unit" + word.getSeq() + "seq" + entie[0];
                     ContentValues anchorValues = new ContentValues();
@@ -426,7 +442,7 @@ public class BookFoxResources {
                     anchorValues.put("eng", entie[2]);
                     anchorValues.put("symbol", entie[3]);
                     anchorValues.put("wbookNo", book.getBookNo());
-                    anchorValues.put("chinese", entie[4]);
+                    anchorValues.put("chinese", entie.length >= 5 ? entie[4] : "");
                     // start and wordend are stored as strings here. ContentValues.getAsInteger
                     // converts them when they are read back.
                     anchorValues.put("start", entie[1].split(",")[0]);
@@ -505,6 +521,7 @@ public class BookFoxResources {
         // Only free == 1 counts. A missing row gives false.
         ContentValues result = db.get("book_word", CurrentBookNo.getBookNo() + "wd" + unit);
         if(result == null) {
+            db.close();
             return false;
         }
         int free = result.getAsInteger("free");
@@ -518,6 +535,7 @@ public class BookFoxResources {
             db.getWritableDatabase();
             ContentValues result = db.get("book_word", CurrentBookNo.getBookNo() + "wd" + String.valueOf(unit));
             if(result == null) {
+                db.close();
                 return null;
             }
             String outPutPath = "voice/";
@@ -544,6 +562,7 @@ public class BookFoxResources {
         // Spans come from start and wordend, keyed by seq like the word anchors.
         List<ContentValues> list = db.getByMoreCondition("book_word_anchor","select * from book_word_anchor where unit = ? and wbookNo = ? ",new String[]{unit+"",CurrentBookNo.getBookNo()+""});
         if (list == null || list.size() == 0){
+            db.close();
             return audioParagraphs;
         }
         for (int i=0;i<list.size();i++){
@@ -564,6 +583,7 @@ public class BookFoxResources {
         db.getWritableDatabase();
         List<ContentValues> list = db.getList("book_menu", "mbookNo", "" + CurrentBookNo.getBookNo());
         if (list == null || list.size() == 0){
+            db.close();
             return map;
         }
         for (int i=0;i<list.size();i++){

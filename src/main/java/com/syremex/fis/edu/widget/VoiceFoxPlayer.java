@@ -83,13 +83,13 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    * start() get past its PLAYING check.
    */
   @Override
-  public void onSeekComplete(MediaPlayer mp) {
+  public synchronized void onSeekComplete(MediaPlayer mp) {
     // 进度改变事件监听
     start();
   }
 
   @Override
-  public void onPrepared(MediaPlayer mp) {
+  public synchronized void onPrepared(MediaPlayer mp) {
     // 播放器初始化
     mediaFoxState = MediaFoxState.PREPARED;
     // Applies the constructor speed. On API 23 and up this leaves the state PAUSE, not PREPARED;
@@ -102,7 +102,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    * restarts at minSequence.
    */
   @Override
-  public void onCompletion(MediaPlayer mp) {
+  public synchronized void onCompletion(MediaPlayer mp) {
     try {
       if (mediaFoxState == MediaFoxState.PLAYING || mediaPlayer.isPlaying()) {
         switch (playMode) {
@@ -124,7 +124,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
   }
 
   @Override
-  public boolean onError(MediaPlayer mp, int what, int extra) {
+  public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
     Log.i(TAG, "AudioPlayer onError.");
     mediaFoxState = MediaFoxState.ERROR;
     // Returning false makes MediaPlayer call onCompletion. The ERROR state means nothing replays.
@@ -136,7 +136,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    * it was already playing it is paused again and the state forced to PAUSE. Below API 23 nothing
    * changes, false is returned and playSpeed keeps its old value.
    */
-  public boolean setPlaySpeed(float speed) {
+  public synchronized boolean setPlaySpeed(float speed) {
     if (mediaPlayer != null &&
             (mediaPlayer.isPlaying() ||
                     mediaFoxState == MediaFoxState.PREPARED ||
@@ -174,7 +174,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
   }
 
 
-  public void play(int sequence) {
+  public synchronized void play(int sequence) {
     // Larger numbers are ignored. Before prepare() maxSequence is 0, so any positive number is
     // refused.
     if (sequence > maxSequence) {
@@ -207,7 +207,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     }
   }
 
-  public void pauseAndStopTimer() {
+  public synchronized void pauseAndStopTimer() {
     stopTimer();
     pause();
     if (onAudioPlayingListner != null) {
@@ -215,7 +215,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     }
   }
 
-  public void start() {
+  public synchronized void start() {
     if (mediaPlayer != null && mediaFoxState != MediaFoxState.PLAYING && !mediaPlayer.isPlaying()) {
       mediaPlayer.start();
       mediaFoxState = MediaFoxState.PLAYING;
@@ -223,7 +223,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     }
   }
 
-  public void pause() {
+  public synchronized void pause() {
     if (mediaPlayer != null && mediaFoxState != MediaFoxState.PAUSE) {
       if (mediaPlayer.isPlaying()) {
         mediaPlayer.pause();
@@ -250,7 +250,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     return position;
   }
 
-  public boolean stopAndRelease() {
+  public synchronized boolean stopAndRelease() {
     try {
       // After release mediaPlayer is null and no method makes a new one, so this instance cannot
       // play again.
@@ -299,57 +299,59 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    */
   private class MyTimerTask extends TimerTask {
     @Override
-    public synchronized void run() {
-      if (audioParagraphs != null && audioParagraphs.size() > 0) {
-        int position = position();
-        AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
-        if (audioParagraph == null) {
-          return;
-        }
-
-        int sequence_t = sequence;
-        if (audioParagraph.getEnd() <= position) {
-          switch (playMode) {
-            case 0:
-              pauseAndStopTimer();
-              break;
-            case 1:
-              seekTo(audioParagraph.getStart());
-              break;
-            case 2:
-              if (sequence >= maxSequence) {
-                sequence = minSequence;
-                AudioFoxParagraph audioParagraphAlready = audioParagraphs.get(sequence);
-                seekTo(audioParagraphAlready.getStart());
-              } else {
-                // Takes the next key only if it exists and holds the position. With keys 3, 5, key
-                // 4 is null and sequence stays 3.
-                sequence_t++;
-              }
-              break;
+    public void run() {
+      // Holds the player's lock, so play, pause and release on the main thread wait for this check.
+      synchronized (VoiceFoxPlayer.this) {
+        if (audioParagraphs != null && audioParagraphs.size() > 0) {
+          int position = position();
+          AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
+          if (audioParagraph == null) {
+            return;
           }
-        } else if (audioParagraph.getStart() > position
-                && playMode == 2) {
-          Log.i(TAG, "AudioPlayer loop to find sequence!");
-          for (int i = 0; i < audioParagraphs.size(); ++i) {
-            AudioFoxParagraph audioFoxParagraph = audioParagraphs.valueAt(i);
-            if (audioFoxParagraph.getStart() <= position
-                    && audioFoxParagraph.getEnd() >= position) {
-              sequence_t = audioParagraphs.keyAt(i);
-              break;
+
+          int sequence_t = sequence;
+          if (audioParagraph.getEnd() <= position) {
+            switch (playMode) {
+              case 0:
+                pauseAndStopTimer();
+                break;
+              case 1:
+                seekTo(audioParagraph.getStart());
+                break;
+              case 2:
+                if (sequence >= maxSequence) {
+                  sequence = minSequence;
+                  AudioFoxParagraph audioParagraphAlready = audioParagraphs.get(sequence);
+                  seekTo(audioParagraphAlready.getStart());
+                } else {
+                  // Takes the next key in order once the position reaches it: keys 3, 5 go 3 to 5.
+                  sequence_t = audioParagraphs.keyAt(audioParagraphs.indexOfKey(sequence) + 1);
+                }
+                break;
+            }
+          } else if (audioParagraph.getStart() > position
+                  && playMode == 2) {
+            Log.i(TAG, "AudioPlayer loop to find sequence!");
+            for (int i = 0; i < audioParagraphs.size(); ++i) {
+              AudioFoxParagraph audioFoxParagraph = audioParagraphs.valueAt(i);
+              if (audioFoxParagraph.getStart() <= position
+                      && audioFoxParagraph.getEnd() >= position) {
+                sequence_t = audioParagraphs.keyAt(i);
+                break;
+              }
             }
           }
-        }
 
-        AudioFoxParagraph audioFoxParagraph = audioParagraphs.get(sequence_t);
-        if (audioFoxParagraph != null) {
-          if (audioFoxParagraph.getStart() <= position
-                  && audioFoxParagraph.getEnd() > position) {
-            sequence = sequence_t;
-            if (audioPlayingListenerPara != sequence) {
-              audioPlayingListenerPara = sequence;
-              if (onAudioPlayingListner != null) {
-                onAudioPlayingListner.onAudioPlaying(sequence);
+          AudioFoxParagraph audioFoxParagraph = audioParagraphs.get(sequence_t);
+          if (audioFoxParagraph != null) {
+            if (audioFoxParagraph.getStart() <= position
+                    && audioFoxParagraph.getEnd() > position) {
+              sequence = sequence_t;
+              if (audioPlayingListenerPara != sequence) {
+                audioPlayingListenerPara = sequence;
+                if (onAudioPlayingListner != null) {
+                  onAudioPlayingListner.onAudioPlaying(sequence);
+                }
               }
             }
           }
@@ -367,6 +369,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
     if (mTimerTask != null) {
       mTimerTask.cancel();
       mTimerTask = null;
+      // Ends the timer's thread; startTimer makes a new timer.
+      mTimer.cancel();
       mTimer = null;
     }
   }
@@ -379,7 +383,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    * Example: keys {3, 5, 9} give minSequence 3, maxSequence 9 and a start at sequence 3. A null or
    * empty map keeps the old bounds.
    */
-  public void prepare(AssetFileDescriptor fileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNoVoice) {
+  public synchronized void prepare(AssetFileDescriptor fileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNoVoice) {
     if (audioParagraphs != null) {
       for (int i = 0; i < audioParagraphs.size(); ++i) {
         int key = audioParagraphs.keyAt(i);
@@ -419,6 +423,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
       mediaFoxState = MediaFoxState.PREPARING;
     } catch (Exception e) {
       Log.i(TAG, "AudioPlayer prepare err:" + e.getMessage());
+      // Nothing is loaded, so play() is ignored.
+      mediaFoxState = MediaFoxState.ERROR;
     }
   }
 

@@ -89,21 +89,23 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
     }
 
     @Override
-    public void onSeekComplete(MediaPlayer mp) {
-        // Every seek resumes playback. seekTo() pauses first and sets SEEK_TO_ING, so start() is
-        // not skipped.
-        start();
+    public synchronized void onSeekComplete(MediaPlayer mp) {
+        // A seek resumes playback unless a pause or stop came after it began. seekTo() pauses
+        // first and sets SEEK_TO_ING, so start() is not skipped.
+        if (mediaFoxState == MediaFoxState.SEEK_TO_ING) {
+            start();
+        }
     }
 
     @Override
-    public void onPrepared(MediaPlayer mp) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         mediaFoxState = MediaFoxState.PREPARED;
         // Applies the speed stored from the constructor or the last successful setPlaySpeed.
         setPlaySpeed(playSpeed);
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
         try {
             // Reached at the end of the file, not at a paragraph end; the timer handles paragraph
             // ends.
@@ -129,7 +131,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
+    public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
         Log.i(TAG, "AudioPlayer onError.");
         mediaFoxState = MediaFoxState.ERROR;
         // Returning false makes MediaPlayer also call onCompletion, which then sees state ERROR.
@@ -141,7 +143,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
      * A sequence of 0 or less replays the current paragraph in modes 0 and 1, and only resumes in
      * mode 2.
      */
-    public void play(int sequence) {
+    public synchronized void play(int sequence) {
         if (sequence > maxSequence){
             Log.i(TAG, "AudioPlayer play warning: sequence exceed max size.");
             return;
@@ -172,17 +174,17 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
             Log.i(TAG, "AudioPlayer play err:" + e.getMessage());
         }
     }
-    public void pauseAndStopTimer() {
+    public synchronized void pauseAndStopTimer() {
     // Sends 0 to tell the listener that no paragraph is playing.
     pauseStopTimer();  if(onAudioPlayingListner!=null) {
         onAudioPlayingListner.onAudioPlaying(0);
     }
 }
-    public void pauseStopTimer() {
+    public synchronized void pauseStopTimer() {
         stopTimer();
         pause();
     }
-    public void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookidex) {
+    public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookidex) {
         //找出最小和最大的sn
 
         if (audioParagraphs != null) {
@@ -223,10 +225,12 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
             mediaFoxState = MediaFoxState.PREPARING;
         } catch (Exception e) {
             Log.i(TAG, "AudioPlayer prepare err:" + e.getMessage());
+            // Nothing is loaded, so play() is ignored.
+            mediaFoxState = MediaFoxState.ERROR;
         }
     }
 
-    public boolean setPlaySpeed(float speed) {
+    public synchronized boolean setPlaySpeed(float speed) {
         if (mediaPlayer != null
                 && (mediaPlayer.isPlaying()
                 || mediaFoxState == MediaFoxState.PREPARED
@@ -254,7 +258,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
         return false;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (mediaPlayer == null) return;
         // Prevents a second start and a second timer while already playing.
         if (mediaFoxState != MediaFoxState.PLAYING && !mediaPlayer.isPlaying()) {
@@ -264,7 +268,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
         }
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (mediaPlayer == null) return;
         if (mediaFoxState != MediaFoxState.PAUSE) {
             if (mediaPlayer.isPlaying()) {
@@ -287,7 +291,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
     private int position() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
     }
-    public boolean stopAndRelease() {
+    public synchronized boolean stopAndRelease() {
         try {
             pauseAndStopTimer();
             if (mediaPlayer != null)
@@ -333,64 +337,67 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
     }
     private class MyTimerTask extends TimerTask {
         @Override
-        public synchronized void run() {
-            if (audioParagraphs == null || audioParagraphs.size() <= 0) return;
-            int position = position();
-            AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
+        public void run() {
+            // Holds the player's lock, so play, pause and release on the main thread wait for this check.
+            synchronized (VoicePlayer_2.this) {
+                if (audioParagraphs == null || audioParagraphs.size() <= 0) return;
+                int position = position();
+                AudioFoxParagraph audioParagraph = audioParagraphs.get(sequence);
 
-            if (audioParagraph == null)
-                return;
+                if (audioParagraph == null)
+                    return;
 
-            // Stays the same unless a move to another paragraph is found below.
-            int sequence_next = sequence;
-            //处理播放的情况
-            if (audioParagraph.getEnd() <= position) {
-                // The current paragraph has reached its end.
-                if (playMode == 0) {
-                    //单句点读模式
-                    pauseAndStopTimer();
-                    return;
-                } else if (playMode == 1) {
-                    //seek to
-                    seekTo(audioParagraph.getStart());
-                    return;
-                }else if (playMode == 2) {
-                    //正常切换
-                    if (sequence >= maxSequence){
-                        sequence = minSequence;
-                        seekTo(audioParagraphs.get(sequence).getStart());
-                    } else {
-                        // The next key is taken as sequence + 1. If that key is absent, get()
-                        // returns null and the sequence does not change.
-                        sequence_next = sequence + 1;
+                // Stays the same unless a move to another paragraph is found below.
+                int sequence_next = sequence;
+                //处理播放的情况
+                if (audioParagraph.getEnd() <= position) {
+                    // The current paragraph has reached its end.
+                    if (playMode == 0) {
+                        //单句点读模式
+                        pauseAndStopTimer();
+                        return;
+                    } else if (playMode == 1) {
+                        //seek to
+                        seekTo(audioParagraph.getStart());
+                        return;
+                    }else if (playMode == 2) {
+                        //正常切换
+                        if (sequence >= maxSequence){
+                            sequence = minSequence;
+                            seekTo(audioParagraphs.get(sequence).getStart());
+                        } else {
+                            // The next key in order, taken once the position reaches it: keys
+                            // 2, 4 go 2 to 4.
+                            sequence_next = audioParagraphs.keyAt(audioParagraphs.indexOfKey(sequence) + 1);
+                        }
                     }
-                }
-            } else if (audioParagraph.getStart() > position) {
-                // The position is before the current paragraph, for example after a wrap to the
-                // first one.
-                if(playMode == 2) {
-                    //按当前位置查找所在句子
-                    Log.i(TAG,"AudioPlayer loop to find sequence!");
-                    for (int i = 0; i < audioParagraphs.size(); i++) {
-                        AudioFoxParagraph afd2 = audioParagraphs.valueAt(i);
-                        // Both ends are inclusive here, but the switch below needs position < end.
-                        if (afd2.getStart() <= position && afd2.getEnd() >= position) {
-                            sequence_next = audioParagraphs.keyAt(i);
-                            break;
+                } else if (audioParagraph.getStart() > position) {
+                    // The position is before the current paragraph, for example after a wrap to the
+                    // first one.
+                    if(playMode == 2) {
+                        //按当前位置查找所在句子
+                        Log.i(TAG,"AudioPlayer loop to find sequence!");
+                        for (int i = 0; i < audioParagraphs.size(); i++) {
+                            AudioFoxParagraph afd2 = audioParagraphs.valueAt(i);
+                            // Both ends are inclusive here, but the switch below needs position < end.
+                            if (afd2.getStart() <= position && afd2.getEnd() >= position) {
+                                sequence_next = audioParagraphs.keyAt(i);
+                                break;
+                            }
                         }
                     }
                 }
-            }
-            //切换新的ID
-            AudioFoxParagraph target_next = audioParagraphs.get(sequence_next);
-            // Switches only while the position lies in [start, end) of the target paragraph.
-            if (target_next != null && target_next.getStart() <=position && target_next.getEnd()>position){
-                sequence = sequence_next;
-                // The listener is called only when the paragraph changes.
-                if (audioPlayingListenerPara != sequence) {
-                    audioPlayingListenerPara = sequence;
-                    if (onAudioPlayingListner != null) {
-                        onAudioPlayingListner.onAudioPlaying(sequence);
+                //切换新的ID
+                AudioFoxParagraph target_next = audioParagraphs.get(sequence_next);
+                // Switches only while the position lies in [start, end) of the target paragraph.
+                if (target_next != null && target_next.getStart() <=position && target_next.getEnd()>position){
+                    sequence = sequence_next;
+                    // The listener is called only when the paragraph changes.
+                    if (audioPlayingListenerPara != sequence) {
+                        audioPlayingListenerPara = sequence;
+                        if (onAudioPlayingListner != null) {
+                            onAudioPlayingListner.onAudioPlaying(sequence);
+                        }
                     }
                 }
             }

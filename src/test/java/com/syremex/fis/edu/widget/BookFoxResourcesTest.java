@@ -39,7 +39,7 @@ public class BookFoxResourcesTest {
                 + "\"pages\":[{\"page\":1,\"unit\":1,\"image\":\"1.jpg\",\"audio\":\"1.mp3\",\"free\":1,\"anchors\":\"" + anchors + "\"},"
                 + "{\"page\":2,\"unit\":2,\"image\":\"2.jpg\",\"audio\":\"2.mp3\",\"free\":0,\"anchors\":\"\"}],"
                 + "\"words\":[{\"seq\":1,\"free\":1,\"audio\":\"w1.mp3\",\"name\":\"Unit 1\",\"word\":\"1'0,900'cat'kæt'猫''2'1000,1800'dog'dɒɡ'狗\"},"
-                + "{\"seq\":2,\"free\":0,\"audio\":\"w2.mp3\",\"name\":\"Unit 2\",\"word\":\"1'0,700'red'red'红色\"}]}");
+                + "{\"seq\":2,\"free\":0,\"audio\":\"w2.mp3\",\"name\":\"Unit 2\",\"word\":\"1'0,700'red'red'红色''2'800,1500'blue'bluː\"}]}");
     }
 
     @Test
@@ -80,8 +80,10 @@ public class BookFoxResourcesTest {
         assertEquals(2, unit1.size());
         WordAnchorFox dog = unit1.get(1).getSeq() == 2 ? unit1.get(1) : unit1.get(0);
         assertEquals("dog dɒɡ 狗 1000 1800", dog.getEng() + " " + dog.getSymbol() + " " + dog.getChinese() + " " + dog.getStart() + " " + dog.getEnd());
-        assertEquals(1, BookFoxResources.getWordAudioParagraphs(context, 2).size());
+        assertEquals(2, BookFoxResources.getWordAudioParagraphs(context, 2).size());
         assertEquals(700, BookFoxResources.getWordAudioParagraphs(context, 2).get(1).getEnd());
+        WordAnchorFox blue = BookFoxResources.getWordAnchor(context, 2).get(1);
+        assertEquals("blue bluː  800", blue.getEng() + " " + blue.getSymbol() + " " + blue.getChinese() + " " + blue.getStart());
         assertTrue(BookFoxResources.getWordIsFree(context, 1));
         assertFalse(BookFoxResources.getWordIsFree(context, 2));
     }

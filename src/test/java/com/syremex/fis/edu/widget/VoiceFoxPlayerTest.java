@@ -30,20 +30,20 @@ public class VoiceFoxPlayerTest {
         assertTrue(AppHost.idleUntil(() -> !heard.isEmpty() && heard.get(heard.size() - 1) == last, 10000));
     }
 
-    /** Single stops at the span's end, repeat goes back to its start, loop moves on and wraps. */
+    /** Single stops at the span's end, repeat goes back to its start, loop moves on past a gap in the keys and wraps. */
     @Test
     public void playModes_singleRepeatLoop_trackParagraphs() throws Exception {
         AppHost.boot();
         SparseArray<AudioFoxParagraph> spans = new SparseArray<>();
         spans.put(1, new AudioFoxParagraph(0, 1400));
-        spans.put(2, new AudioFoxParagraph(1500, 2900));
+        spans.put(3, new AudioFoxParagraph(1500, 2900));
         player = new VoiceFoxPlayer();
         mp = Book38.mp(player);
         player.setOnAudioPlayingListener(heard::add);
         player.prepare(RuntimeEnvironment.getApplication().getAssets().openFd("voice/1.mp3"), spans, 1);
         AppHost.idleFor(10);
-        player.play(2);
-        lets(100, 2);
+        player.play(3);
+        lets(100, 3);
         lets(1400, 0);
         assertFalse(mp.isPlaying());
 
@@ -58,7 +58,7 @@ public class VoiceFoxPlayerTest {
         player.setPlayMode(2);
         player.play(1);
         lets(100, 1);
-        lets(1400, 2);
+        lets(1400, 3);
         lets(1400, 1);
         assertTrue(mp.isPlaying());
         player.stopAndRelease();

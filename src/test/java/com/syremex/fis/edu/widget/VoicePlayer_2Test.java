@@ -28,30 +28,30 @@ public class VoicePlayer_2Test {
         assertTrue(AppHost.idleUntil(() -> !heard.isEmpty() && heard.get(heard.size() - 1) == last, 10000));
     }
 
-    /** Play 0 replays the current word in single mode and resumes in loop mode, which wraps to the lowest key. */
+    /** Play 0 replays the current word in single mode and resumes in loop mode, which wraps to the lowest key and moves on past a gap in the keys. */
     @Test
     public void playZero_replaysOrResumes_loopWrapsToLowestKey() throws Exception {
         AppHost.boot();
         SparseArray<AudioFoxParagraph> spans = new SparseArray<>();
-        spans.put(3, new AudioFoxParagraph(1000, 1800));
+        spans.put(4, new AudioFoxParagraph(1000, 1800));
         spans.put(2, new AudioFoxParagraph(0, 800));
         VoicePlayer_2 player = new VoicePlayer_2();
         MediaPlayer mp = Book38.mp(player);
         player.setOnAudioPlayingListener(heard::add);
         player.prepare(RuntimeEnvironment.getApplication().getAssets().openFd("voice/w1.mp3"), spans, 1);
         AppHost.idleFor(10);
-        player.play(3);
-        lets(100, 3);
+        player.play(4);
+        lets(100, 4);
         lets(800, 0);
         assertFalse(mp.isPlaying());
 
         player.play(0);
-        lets(100, 3);
+        lets(100, 4);
         player.pauseStopTimer();
         int at = mp.getCurrentPosition();
         AppHost.idleFor(1000);
         assertFalse(mp.isPlaying());
-        assertEquals(3, (int) heard.get(heard.size() - 1));
+        assertEquals(4, (int) heard.get(heard.size() - 1));
 
         player.setPlayMode(2);
         player.play(0);
@@ -59,6 +59,7 @@ public class VoicePlayer_2Test {
         assertTrue(mp.getCurrentPosition() >= at);
         lets(800, 2);
         assertTrue(mp.getCurrentPosition() < 800);
+        lets(1000, 4);
         player.stopAndRelease();
     }
 }
