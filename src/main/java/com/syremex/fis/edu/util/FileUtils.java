@@ -92,6 +92,11 @@ public class FileUtils {
             outputStream.flush();
         } catch (Exception e) {
             Log.i(TAG, "创建文件错误："+e);
+            // A partly written or empty file would count as downloaded later, so it is removed.
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         }finally{
             try{
                 outputStream.close();
@@ -99,8 +104,7 @@ public class FileUtils {
                 Log.e(TAG, "关闭输出流错误："+e);
             }
         }
-        // Null only if the file could not be created; an error while copying still returns the
-        // partly written file.
+        // Null if the file could not be created or fully written.
         return file;
     }
 }

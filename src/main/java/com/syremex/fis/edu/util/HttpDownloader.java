@@ -34,8 +34,8 @@ public class HttpDownloader {
         try {
             url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Lines are joined without line breaks and read in the default charset. On error, the
-            // text read so far, possibly "", is returned.
+            // Lines are joined without line breaks and read in the default charset. On error, null
+            // is returned.
             buff = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line = "";
             while ((line = buff.readLine()) != null) {
@@ -43,6 +43,7 @@ public class HttpDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 buff.close();

@@ -166,15 +166,17 @@ public class HttpRequest {
 
     /**
      * 参数名和参数值都不为空时，将参数加入参数列表
+     * @return 参数列表，传入 null 时为新建的列表
      */
     @Deprecated
-    public static void addExistParameter(List<Parameter> urlParamList, String paramName, Object paramValue) {
+    public static List<Parameter> addExistParameter(List<Parameter> urlParamList, String paramName, Object paramValue) {
         if (urlParamList == null) {
             urlParamList = new ArrayList<Parameter>();
         }
         if (StringUtil.isNotEmpty(paramName, true) && StringUtil.isNotEmpty(paramValue, true)) {
             urlParamList.add(new Parameter(paramName, paramValue));
         }
+        return urlParamList;
     }
 
 

@@ -16,7 +16,7 @@ public class ToastUtils {
                     toast=null;
                 }
                 if (null==toast){
-                    toast=Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                    toast=Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -25,8 +25,9 @@ public class ToastUtils {
     }
     public static void Toast(Context context, int id) {
 
-        if (null==toast){
-            toast=Toast.makeText(context, id, Toast.LENGTH_SHORT);
+        // A toast that ToastMiddle centred is not reused.
+        if (null==toast || toast.getGravity() == Gravity.CENTER){
+            toast=Toast.makeText(context.getApplicationContext(), id, Toast.LENGTH_SHORT);
         }else{
             toast.setText(id);
         }
@@ -34,7 +35,7 @@ public class ToastUtils {
     }
     public static void ToastMiddle(Context context, String text) {
         if (null==toast){
-            toast= Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast= Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         }else{
             toast.setText(text);
         }
