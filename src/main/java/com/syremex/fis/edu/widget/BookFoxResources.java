@@ -54,11 +54,10 @@ public class BookFoxResources {
 
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
+            db.close();
             if(result == null) {
-                db.close();
                 return null;
             }
-            db.close();
             BookPageFox bookPage = new BookPageFox();
             bookPage.setPage(result.getAsInteger("page"));
             bookPage.setUnit(result.getAsInteger("unit"));
@@ -94,12 +93,11 @@ public class BookFoxResources {
         SQLFoxHelper db = new SQLFoxHelper(context, getSQLVer());
         db.getWritableDatabase();
         ContentValues book = db.get("book", CurrentBookNo.getBookNo());
+        db.close();
         if (book == null){
-            db.close();
             return 0;
         }
         Integer n = book.getAsInteger("pageCount");
-        db.close();
         return n == null ? 0 : n;
     }
 
@@ -160,8 +158,8 @@ public class BookFoxResources {
 
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
+            db.close();
             if(result == null) {
-                db.close();
                 return null;
             }
             InputStream inputStream;
@@ -176,7 +174,6 @@ public class BookFoxResources {
                 inputStream = context.getAssets().open("page/" + result.getAsString("image"));
             }
 
-            db.close();
             // decodeStream gives null for data it cannot decode. Any thrown exception also ends in
             // null, so callers see null in both cases.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -194,8 +191,8 @@ public class BookFoxResources {
 
             db.getWritableDatabase();
             ContentValues result = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
+            db.close();
             if(result == null) {
-                db.close();
                 return null;
             }
             String outPutPath = "voice/";
@@ -205,7 +202,6 @@ public class BookFoxResources {
             if (38 != CurrentBookNo.getBookNo()){
                 outPutPath = Constant.DownloadMP3 + "/" + "voice/" + CurrentBookNo.getBookNo() + "/";
             }
-            db.close();
             return context.getAssets().openFd(outPutPath + result.getAsString("audio"));
 
 
@@ -223,17 +219,16 @@ public class BookFoxResources {
         db.getWritableDatabase();
         // Menu rows are matched on the mbookNo column. No rows gives an empty array, not null.
         List<ContentValues> list = db.getList("book_menu", "mbookNo", "" +CurrentBookNo.getBookNo());
+        db.close();
         String[] menus ;
         if (list == null || list.size() == 0){
             menus = new String[0];
-            db.close();
             return menus;
         }
         menus = new String[list.size()];
         for (int i=0;i<list.size();i++){
             menus[i] = list.get(i).getAsString("name");
         }
-        db.close();
         return menus;
 
     }
@@ -247,12 +242,11 @@ public class BookFoxResources {
         SQLFoxHelper db = new SQLFoxHelper(context, getSQLVer());
         db.getWritableDatabase();
         ContentValues book = db.get("book_page", CurrentBookNo.getBookNo() + "p" + String.valueOf(page));
+        db.close();
         if (book == null){
-            db.close();
             return false;
         }
         Integer n = book.getAsInteger("free");
-        db.close();
         return n != null && n == 1;
     }
 
@@ -264,8 +258,8 @@ public class BookFoxResources {
         db.getWritableDatabase();
         // Uses the bookNo argument, whereas getAudioParagraphs always uses CurrentBookNo.
         List<ContentValues> result = db.getByMoreCondition("book_anchor", "select * from book_anchor where page = ? and bookNoAnchor = ? ", new String[]{currentPage+"",bookNo+""});
+        db.close();
         if(result == null || result.size() == 0) {
-            db.close();
             return anchorFoxes;
         }
         for (int i=0;i<result.size();i++){
@@ -277,7 +271,6 @@ public class BookFoxResources {
                     result.get(i).getAsInteger("b"),result.get(i).getAsInteger("seq"),result.get(i).getAsString("words"),result.get(i).getAsString("chinese"));
             anchorFoxes.put(result.get(i).getAsInteger("seq"),anchorFox);
         }
-        db.close();
         return anchorFoxes;
     }
     public static SparseArray<AudioFoxParagraph> getAudioParagraphs(Context context, int currentPage) {
@@ -287,15 +280,14 @@ public class BookFoxResources {
         SQLFoxHelper db = new SQLFoxHelper(context, getSQLVer());
         db.getWritableDatabase();
         List<ContentValues> list = db.getByMoreCondition("book_anchor","select * from book_anchor where page = ? and bookNoAnchor = ? ",new String[]{currentPage+"",CurrentBookNo.getBookNo()+""});
+        db.close();
         if (list == null || list.size() == 0){
-            db.close();
             return audioParagraphs;
         }
         for (int i=0;i<list.size();i++){
             AudioFoxParagraph p = new AudioFoxParagraph(list.get(i).getAsInteger("s"), list.get(i).getAsInteger("e"));
             audioParagraphs.put(list.get(i).getAsInteger("seq"), p);
         }
-        db.close();
         return audioParagraphs;
     }
 
@@ -520,12 +512,11 @@ public class BookFoxResources {
         db.getWritableDatabase();
         // Only free == 1 counts. A missing row gives false.
         ContentValues result = db.get("book_word", CurrentBookNo.getBookNo() + "wd" + unit);
+        db.close();
         if(result == null) {
-            db.close();
             return false;
         }
         int free = result.getAsInteger("free");
-        db.close();
         return free == 1;
     }
     public static AssetFileDescriptor getWordAnchorAudio(Context context, int unit) {
@@ -534,8 +525,8 @@ public class BookFoxResources {
 
             db.getWritableDatabase();
             ContentValues result = db.get("book_word", CurrentBookNo.getBookNo() + "wd" + String.valueOf(unit));
+            db.close();
             if(result == null) {
-                db.close();
                 return null;
             }
             String outPutPath = "voice/";
@@ -545,7 +536,6 @@ public class BookFoxResources {
                 outPutPath = Constant.DownloadMP3 + "/" + "voice/" + CurrentBookNo.getBookNo() + "/";
                 android.util.Log.e("文件下载地址",outPutPath);
             }
-            db.close();
             return context.getAssets().openFd(outPutPath + result.getAsString("audio"));
 
 
@@ -561,15 +551,14 @@ public class BookFoxResources {
         db.getWritableDatabase();
         // Spans come from start and wordend, keyed by seq like the word anchors.
         List<ContentValues> list = db.getByMoreCondition("book_word_anchor","select * from book_word_anchor where unit = ? and wbookNo = ? ",new String[]{unit+"",CurrentBookNo.getBookNo()+""});
+        db.close();
         if (list == null || list.size() == 0){
-            db.close();
             return audioParagraphs;
         }
         for (int i=0;i<list.size();i++){
             AudioFoxParagraph p = new AudioFoxParagraph(list.get(i).getAsInteger("start"), list.get(i).getAsInteger("wordend"));
             audioParagraphs.put(list.get(i).getAsInteger("seq"), p);
         }
-        db.close();
         return audioParagraphs;
     }
     /**
@@ -582,14 +571,13 @@ public class BookFoxResources {
         SQLFoxHelper db = new SQLFoxHelper(context, getSQLVer());
         db.getWritableDatabase();
         List<ContentValues> list = db.getList("book_menu", "mbookNo", "" + CurrentBookNo.getBookNo());
+        db.close();
         if (list == null || list.size() == 0){
-            db.close();
             return map;
         }
         for (int i=0;i<list.size();i++){
             map.put(list.get(i).getAsString("name"),list.get(i).getAsInteger("page"));
         }
-        db.close();
         return map;
     }
 
