@@ -99,7 +99,7 @@ public class LoadingActivityTest {
         assertFalse(loading.isFinishing());
         assertEquals(0, BookFoxResources.getDownState("77"));
 
-        StubServer.replyNext("getbookdata", "");
+        StubServer.replyNext("getbookdata", "<html>502 Bad Gateway</html>");
         loading = download(39);
         assertTrue(loading.isFinishing());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
