@@ -49,7 +49,7 @@ public class AboutActivityFoxTest {
     }
 
     @Test
-    public void job16_about_versionCopyPrivacyAndOfferedUpdateOpensLink() {
+    public void about_versionCopyPrivacyAndOfferedUpdateOpensLink() {
         AlertDialog dialog = checkUpdate(101);
         assertEquals("1.0.1", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("检查到新版本：1.0.2，是否升级？", shadowOf(dialog).getMessage().toString());

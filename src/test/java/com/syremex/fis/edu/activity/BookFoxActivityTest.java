@@ -70,7 +70,7 @@ public class BookFoxActivityTest {
     }
 
     @Test
-    public void job06_reader_tapAnchorPlaysAndShowsChinese() {
+    public void reader_tapAnchorPlaysAndShowsChinese() {
         open();
         assertEquals("Unit 1 My teachers", text(R.id.tv_title));
         tapAnchor(2);

@@ -44,7 +44,7 @@ public class ForgetPwdFoxActivityTest {
     }
 
     @Test
-    public void job13_forgottenPassword_codeWithCountdownIsVerifiedAndOpensReset() {
+    public void forgottenPassword_codeWithCountdownIsVerifiedAndOpensReset() {
         AccountSteps.signUp("13800030020", "secret1");
         LoginFoxActivity login = Robolectric.buildActivity(LoginFoxActivity.class,
                 LoginFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -71,7 +71,7 @@ public class ForgetPwdFoxActivityTest {
     }
 
     @Test
-    public void job14_resetAfterForgottenPassword_needsNoOldPasswordThenNewOneLogsIn() {
+    public void resetAfterForgottenPassword_needsNoOldPasswordThenNewOneLogsIn() {
         AccountSteps.signUp("13800030021", "secret1");
         ForgetPwdFoxActivity forget = Robolectric.buildActivity(ForgetPwdFoxActivity.class,
                 ForgetPwdFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();

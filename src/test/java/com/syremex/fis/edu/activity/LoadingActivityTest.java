@@ -74,7 +74,7 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void job05_download_storesBookFilesProgressAndState() {
+    public void download_storesBookFilesProgressAndState() {
         LoadingActivity loading = download(39);
         assertTrue(loading.isFinishing());
         assertEquals("下载完毕", ShadowToast.getTextOfLatestToast());
@@ -119,7 +119,7 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void job22_moreResources_downloadOpenDeleteBook32AndOpen38() {
+    public void moreResources_downloadOpenDeleteBook32AndOpen38() {
         MoreSourceActivity more = Robolectric.buildActivity(MoreSourceActivity.class, MoreSourceActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         AccountSteps.click(more, R.id.btn_pointRead2);
         assertEquals(BookFoxActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

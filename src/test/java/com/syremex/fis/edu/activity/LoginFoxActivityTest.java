@@ -55,7 +55,7 @@ public class LoginFoxActivityTest {
     }
 
     @Test
-    public void job11_login_checksInputShowsServerMessageThenSavesUserAndOpensMain() {
+    public void login_checksInputShowsServerMessageThenSavesUserAndOpensMain() {
         AccountSteps.signUp("13800030001", "secret1");
         LoginFoxActivity login = open();
         click(login, R.id.bt_login_submit);

@@ -58,7 +58,7 @@ public class MainFoxActivityTest {
     }
 
     @Test
-    public void job21_olderMain_agreementGateThenEveryButton() {
+    public void olderMain_agreementGateThenEveryButton() {
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(click(R.id.btnStartLearn));
         agree();

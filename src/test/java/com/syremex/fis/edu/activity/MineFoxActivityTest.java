@@ -57,7 +57,7 @@ public class MineFoxActivityTest {
     }
 
     @Test
-    public void job18_mine_maskedPhoneLinksShareAndLogoutAfterConfirm() {
+    public void mine_maskedPhoneLinksShareAndLogoutAfterConfirm() {
         MineFoxActivity mine = Robolectric.buildActivity(MineFoxActivity.class,
                 MineFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         View root = mine.getWindow().getDecorView();

@@ -42,7 +42,7 @@ public class PayFoxActivityTest {
     }
 
     @Test
-    public void job19_pay_priceAndPayTypesThenPayResultBroadcastUnlocks() {
+    public void pay_priceAndPayTypesThenPayResultBroadcastUnlocks() {
         AccountSteps.storeBook38(s -> s.replace("\"name\":\"小学英语五年级上册\"", "\"name\":\"五上点读\""));
         XiaoxueFoxApplication.getInstance().saveCurrentUser(AccountSteps.signUp("13800043801", "abc123"));
         PayFoxActivity a = Robolectric.buildActivity(PayFoxActivity.class, PayFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();

@@ -56,7 +56,7 @@ public class ProtocolAndPrivacyTest {
     }
 
     @Test
-    public void job17_protocolAndPrivacy_assetTextWithHeadingsHighlighted() throws Exception {
+    public void protocolAndPrivacy_assetTextWithHeadingsHighlighted() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertShown(ProtocolFoxActivity.class, ProtocolFoxActivity.createIntent(app), "用户协议", "protocol.txt", "用户使用服务协议", "一、特别提示",
                 "二、账号注册", "三、账户安全", "四、用户声明与保证", "五、服务内容", "六、服务的终止", "七、服务的变更、中断",

@@ -38,7 +38,7 @@ public class RegisterFoxActivityTest {
     }
 
     @Test
-    public void job12_register_smsCodeThenRegistersAndLogsIn() {
+    public void register_smsCodeThenRegistersAndLogsIn() {
         LoginFoxActivity login = Robolectric.buildActivity(LoginFoxActivity.class,
                 LoginFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         click(login, R.id.bt_login_register);

@@ -42,7 +42,7 @@ public class ResetPwdFoxActivityTest {
     }
 
     @Test
-    public void job14_resetFromMyTab_checksOldPasswordThenNewOneLogsIn() {
+    public void resetFromMyTab_checksOldPasswordThenNewOneLogsIn() {
         User user = AccountSteps.signUp("13800030030", "secret1");
         user.setAutoLogin(true);
         APP.saveCurrentUser(user);

@@ -31,7 +31,7 @@ public class RewardFoxActivityTest {
     }
 
     @Test
-    public void job20_tip_presetAmountsPayTypesAndSubmit() {
+    public void tip_presetAmountsPayTypesAndSubmit() {
         XiaoxueFoxApplication.getInstance().saveCurrentUser(AccountSteps.signUp("13800042001", "abc123"));
         RewardFoxActivity a = Robolectric.buildActivity(RewardFoxActivity.class,
                 RewardFoxActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();

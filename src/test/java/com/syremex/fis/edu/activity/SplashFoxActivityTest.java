@@ -60,7 +60,7 @@ public class SplashFoxActivityTest {
     }
 
     @Test
-    public void job01_start_keepsDeviceIdRefreshesLoginStoresBookOpensMain() {
+    public void start_keepsDeviceIdRefreshesLoginStoresBookOpensMain() {
         DataKeeper.save("DEVICE_INFO_CACHE", "DEVICE_ID", "0123456789abcdef0123456789abcdef");
         register("13800010001", true);
         StubServer.markBought("13800010001", 38);

@@ -41,7 +41,7 @@ public class SuggestFoxActivityTest {
     }
 
     @Test
-    public void job15_feedback_emptyToastThenSendThanksAndCloses() {
+    public void feedback_emptyToastThenSendThanksAndCloses() {
         User user = AccountSteps.signUp("13800040001", "abc123");
         user.setAutoLogin(true);
         XiaoxueFoxApplication.getInstance().saveCurrentUser(user);

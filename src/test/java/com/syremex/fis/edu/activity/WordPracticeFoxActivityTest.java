@@ -63,7 +63,7 @@ public class WordPracticeFoxActivityTest {
     }
 
     @Test
-    public void job10_wordPractice_cardsPlayEachWordThenTest() {
+    public void wordPractice_cardsPlayEachWordThenTest() {
         ViewPager pager = open();
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("old | [əʊld] | 老的", card(pager, 0));

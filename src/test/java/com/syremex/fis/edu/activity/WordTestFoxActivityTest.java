@@ -46,7 +46,7 @@ public class WordTestFoxActivityTest {
     }
 
     @Test
-    public void job08_wordTest_meaningOrListeningThenMarksAndOpensResult() {
+    public void wordTest_meaningOrListeningThenMarksAndOpensResult() {
         AccountSteps.storeBook38(s -> s);
         WordMemoryActivity memory = Robolectric.buildActivity(WordMemoryActivity.class,
                 WordMemoryActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();

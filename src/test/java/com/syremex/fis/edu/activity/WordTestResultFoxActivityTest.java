@@ -49,7 +49,7 @@ public class WordTestResultFoxActivityTest {
     }
 
     @Test
-    public void job09_result_scoreCountsWrongWordsRetryAndNextUnit() {
+    public void result_scoreCountsWrongWordsRetryAndNextUnit() {
         AccountSteps.storeBook38(s -> s);
         WordTestResultFoxActivity result = open(1, 3, new WordTestFox.ErrorWord().setUnit(1).setEng("young").setInpuErrorWord("yung"));
         assertEquals("75", text(result, R.id.tv_fenshu));

@@ -93,7 +93,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job02_mainScreen_agreementTabsAndBack() throws Exception {
+    public void mainScreen_agreementTabsAndBack() throws Exception {
         Field agreed = MainActivity.class.getDeclaredField("isAgree"); // a new process has not agreed yet
         agreed.setAccessible(true);
         agreed.set(null, false);
@@ -127,7 +127,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job03_homeTab_bookNameReaderShareAndMine() {
+    public void homeTab_bookNameReaderShareAndMine() {
         BookFoxResources.storeBookInfo(RuntimeEnvironment.getApplication(), "{\"bookNo\":38,\"name\":\"五年级上册（新版）\",\"bookVer\":1,\"isAccessNet\":0}");
         start();
         View home = fragment(HomeFragment.class).getView();
@@ -159,7 +159,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job04_bookShelf_listDownloadOpenAndDelete() {
+    public void bookShelf_listDownloadOpenAndDelete() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoadingActivityTest.removeFiles(39);
         start();

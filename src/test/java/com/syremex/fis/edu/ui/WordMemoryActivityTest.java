@@ -56,7 +56,7 @@ public class WordMemoryActivityTest {
     }
 
     @Test
-    public void job07_wordMemory_tapPlaysWordTwice() {
+    public void wordMemory_tapPlaysWordTwice() {
         AccountSteps.storeBook38(s -> s.replace("'old'", "'don@t'"));
         open(1);
         assertTrue(rows(), rows().startsWith("1 | don't | [əʊld] | 老的 | 2 | young | [jʌŋ] | 年轻的"));

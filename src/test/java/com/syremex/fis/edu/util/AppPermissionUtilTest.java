@@ -50,7 +50,7 @@ public class AppPermissionUtilTest {
     }
 
     @Test
-    public void job23_permissionRequest_helperAsksAndTellsGrantedOrDenied() {
+    public void permissionRequest_helperAsksAndTellsGrantedOrDenied() {
         Activity helper = ask(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertTrue(helper instanceof RequestPermissionsHelpFoxActivity);
         assertTrue(helper.isFinishing());
