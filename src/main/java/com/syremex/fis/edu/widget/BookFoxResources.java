@@ -78,11 +78,11 @@ public class BookFoxResources {
     public static int getBookVersion() {
         // An empty or missing value means version 0. A non-numeric value throws
         // NumberFormatException.
-        String bookInfoJson = DataKeeper.get(PATH_BOOK_INFO, "book_ver" + CurrentBookNo.getBookNo());
-        if(StringUtil.isEmpty(bookInfoJson)) {
+        String bookVersion = DataKeeper.get(PATH_BOOK_INFO, "book_ver" + CurrentBookNo.getBookNo());
+        if(StringUtil.isEmpty(bookVersion)) {
             return 0;
         }
-        return Integer.valueOf(bookInfoJson);
+        return Integer.valueOf(bookVersion);
     }
 
     /**
@@ -166,7 +166,7 @@ public class BookFoxResources {
 
             // Book 38 reads page images from the bundled assets under page/. Every other book
             // reads from its own folder, Constant.DownloadIMAGE/page/<bookNo>/.
-            if (38 != CurrentBookNo.getBookNo()){
+            if (Constant.CURRENT_BOOK_NO != CurrentBookNo.getBookNo()){
                 String outPutPath = Constant.DownloadIMAGE + "/" + "page/" + CurrentBookNo.getBookNo() + "/";
                 File file = new File(outPutPath + result.getAsString("image"));
                 inputStream = new FileInputStream(file);
@@ -199,7 +199,7 @@ public class BookFoxResources {
             // Book 38 uses the asset folder voice/. Other books prefix the file name with
             // Constant.DownloadMP3 and the book number. Both paths are opened through the asset
             // manager.
-            if (38 != CurrentBookNo.getBookNo()){
+            if (Constant.CURRENT_BOOK_NO != CurrentBookNo.getBookNo()){
                 outPutPath = Constant.DownloadMP3 + "/" + "voice/" + CurrentBookNo.getBookNo() + "/";
             }
             return context.getAssets().openFd(outPutPath + result.getAsString("audio"));
@@ -532,7 +532,7 @@ public class BookFoxResources {
             String outPutPath = "voice/";
             // Same path rule as getAnchorAudio: assets voice/ for book 38, a download-based prefix
             // otherwise.
-            if (38 != CurrentBookNo.getBookNo()){
+            if (Constant.CURRENT_BOOK_NO != CurrentBookNo.getBookNo()){
                 outPutPath = Constant.DownloadMP3 + "/" + "voice/" + CurrentBookNo.getBookNo() + "/";
                 android.util.Log.e("文件下载地址",outPutPath);
             }

@@ -321,8 +321,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
               case 2:
                 if (sequence >= maxSequence) {
                   sequence = minSequence;
-                  AudioFoxParagraph audioParagraphAlready = audioParagraphs.get(sequence);
-                  seekTo(audioParagraphAlready.getStart());
+                  AudioFoxParagraph firstParagraph = audioParagraphs.get(sequence);
+                  seekTo(firstParagraph.getStart());
                 } else {
                   // Takes the next key in order once the position reaches it: keys 3, 5 go 3 to 5.
                   sequence_t = audioParagraphs.keyAt(audioParagraphs.indexOfKey(sequence) + 1);
@@ -383,7 +383,7 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
    * Example: keys {3, 5, 9} give minSequence 3, maxSequence 9 and a start at sequence 3. A null or
    * empty map keeps the old bounds.
    */
-  public synchronized void prepare(AssetFileDescriptor fileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int bookNoVoice) {
+  public synchronized void prepare(AssetFileDescriptor fileDescriptor, SparseArray<AudioFoxParagraph> audioParagraphs, int page) {
     if (audioParagraphs != null) {
       for (int i = 0; i < audioParagraphs.size(); ++i) {
         int key = audioParagraphs.keyAt(i);
@@ -414,8 +414,8 @@ public class VoiceFoxPlayer implements MediaPlayer.OnSeekCompleteListener, Media
                 fileDescriptor.getLength());
       } else {
         // Without a descriptor the file is read from <DownloadMP3>/voice/<book
-        // number>/<bookNoVoice>.mp3.
-        mediaPlayer.setDataSource(Constant.DownloadMP3 +"/voice/"+ CurrentBookNo.getBookNo() +"/"+ bookNoVoice + ".mp3");
+        // number>/<page>.mp3.
+        mediaPlayer.setDataSource(Constant.DownloadMP3 +"/voice/"+ CurrentBookNo.getBookNo() +"/"+ page + ".mp3");
       }
       mediaPlayer.prepareAsync();
 

@@ -184,7 +184,7 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
         stopTimer();
         pause();
     }
-    public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int bookidex) {
+    public synchronized void prepare(AssetFileDescriptor afd, SparseArray<AudioFoxParagraph> audioParagraphs, int unit) {
         //找出最小和最大的sn
 
         if (audioParagraphs != null) {
@@ -215,8 +215,8 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
             if (afd != null) {
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             } else {
-                // For example, bookidex 3 gives ".../voice/<book no>/w3.mp3".
-                String url = Constant.DownloadMP3 + "/voice/" + CurrentBookNo.getBookNo()+"/w" + bookidex + ".mp3";
+                // For example, unit 3 gives ".../voice/<book no>/w3.mp3".
+                String url = Constant.DownloadMP3 + "/voice/" + CurrentBookNo.getBookNo()+"/w" + unit + ".mp3";
                 Log.d(TAG, url);
                 mediaPlayer.setDataSource(url);
             }
@@ -378,9 +378,9 @@ public class VoicePlayer_2 implements MediaPlayer.OnSeekCompleteListener, MediaP
                         //按当前位置查找所在句子
                         Log.i(TAG,"AudioPlayer loop to find sequence!");
                         for (int i = 0; i < audioParagraphs.size(); i++) {
-                            AudioFoxParagraph afd2 = audioParagraphs.valueAt(i);
+                            AudioFoxParagraph paragraph = audioParagraphs.valueAt(i);
                             // Both ends are inclusive here, but the switch below needs position < end.
-                            if (afd2.getStart() <= position && afd2.getEnd() >= position) {
+                            if (paragraph.getStart() <= position && paragraph.getEnd() >= position) {
                                 sequence_next = audioParagraphs.keyAt(i);
                                 break;
                             }
