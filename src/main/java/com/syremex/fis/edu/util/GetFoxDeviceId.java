@@ -34,7 +34,7 @@ public class GetFoxDeviceId {
      * Relative folder placed under external storage or the app's files directory; see
      * getDevicesDir.
      */
-    private static final String CACHE_IMAGE_DIR = "edou/cache/devices";
+    private static final String CACHE_DEVICES_DIR = "edou/cache/devices";
 
 
     /**
@@ -43,19 +43,19 @@ public class GetFoxDeviceId {
      **/
     public static String getDeviceId(Context context) {
         //优先从本地文件读取id
-        String deviceID = readDeviceID(context);
+        String storedId = readDeviceID(context);
 
         StringBuffer deviceId = new StringBuffer();
 
         // A stored ID wins, so the ID stays the same across calls; an empty file counts as no ID.
-        if (deviceID != null && !"".equals(deviceID)) {
-            return deviceID;
+        if (storedId != null && !"".equals(storedId)) {
+            return storedId;
         }
         //根据硬件信息来获取
         try {
-            String i = getIMIEStatus(context);
+            String imei = getIMIEStatus(context);
             // Empty without READ_PHONE_STATE; any exception here just leaves the IMEI part out.
-            deviceId.append(i);
+            deviceId.append(imei);
         } catch (Exception e) {
             Log.d("Cache", "getDeviceId: 获取失败" + e);
         }
@@ -74,15 +74,15 @@ public class GetFoxDeviceId {
         }
         //生成MD5摘要
 
-        String sIMEI = getMD5(deviceId.toString(), false);
+        String md5 = getMD5(deviceId.toString(), false);
 
         if (deviceId.length() > 0) {
-            saveDeviceID(sIMEI, context);
+            saveDeviceID(md5, context);
         }
 
         // The result is a 32-character lowercase hex MD5 of the collected text, or "" if hashing
         // fails.
-        return sIMEI;
+        return md5;
 
     }
 
@@ -134,17 +134,17 @@ public class GetFoxDeviceId {
     /**
      * write DEVICES_FILE_NAME to storage
      *
-     * @param str
+     * @param deviceId
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public static void saveDeviceID(String str, Context context) {
+    public static void saveDeviceID(String deviceId, Context context) {
         File file = getDevicesDir(context);
         FileOutputStream fos;
         OutputStreamWriter ow;
         try {
             fos = new FileOutputStream(file);
             ow = new OutputStreamWriter(fos, "UTF-8");
-            ow.write(str);
+            ow.write(deviceId);
             ow.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -230,13 +230,13 @@ public class GetFoxDeviceId {
 
         // Determine whether external storage is mounted,if not,store in the local storage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File cacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            File cacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_DEVICES_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             filesDir = new File(cacheDir, DEVICES_FILE_NAME);
         } else {
-            File cacheDir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            File cacheDir = new File(context.getFilesDir(), CACHE_DEVICES_DIR);
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
