@@ -48,12 +48,10 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_downLoad:
-                // Request codes 0 and 1 here must equal ALERTDIALOGDOWNLOAD and
-                // ALERTDIALOGDELBOOK, or onDialogButtonClick takes the wrong branch.
-                new AlertDialog(context, "", "当前内容下载需要消耗您20多M的流量，请您在网络畅通的环境下进行下载（建议使用WIFI下载），是否继续？", true, 0, this).show();
+                new AlertDialog(context, "", "当前内容下载需要消耗您20多M的流量，请您在网络畅通的环境下进行下载（建议使用WIFI下载），是否继续？", true, ALERTDIALOGDOWNLOAD, this).show();
                 break;
             case R.id.btn_delbook:
-                new AlertDialog(context, "", "当前课本删除后需要重新下载，是否继续？", true, 1, this).show();
+                new AlertDialog(context, "", "当前课本删除后需要重新下载，是否继续？", true, ALERTDIALOGDELBOOK, this).show();
                 break;
             case R.id.btn_pointRead:
                 // Opens book 32 only when the stored download state is not 0. isSuccess also
@@ -65,7 +63,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_pointRead2:
                 // This entry sets book 38 and opens it without checking the download state.
-                CurrentBookNo.setBookNo(38);
+                CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                 toActivity(BookFoxActivity.createIntent(this));
                 break;
             default:
@@ -265,15 +263,15 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     initDownData("0");
-                    CurrentBookNo.setBookNo(38);
+                    CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                     Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
 
     }
-    private void initDownData(String set) {
-        BookFoxResources.saveIsDown(set);
+    private void initDownData(String state) {
+        BookFoxResources.saveIsDown(state);
         findView(R.id.btn_downLoad).setVisibility(View.VISIBLE);
         findView(R.id.btn_delbook).setVisibility(View.GONE);
         findView(R.id.btn_pointRead).setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
                                                 break;
                                             }
                                             initDownData(item.getBookNo(), "0");
-                                            CurrentBookNo.setBookNo(38);
+                                            CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                                             Toast.makeText(mContext,"删除成功",Toast.LENGTH_SHORT).show();
                                             BookFragment.this.adapter.notifyDataSetChanged();
                                         }
@@ -202,14 +202,14 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
     /**
      * 删除课本
      *
-     * @param str
+     * @param bookNo
      */
-    private boolean delBook(int str) {
+    private boolean delBook(int bookNo) {
         // Removes only the direct children of the page and voice folders, then the folders. The
         // progress dialog is hidden on both the success and the exception path.
         try {
             // Example: book 12 gives Constant.DownloadIMAGE + "/page/12/".
-            File filePath = new File(Constant.DownloadIMAGE + "/page/" + str + "/");
+            File filePath = new File(Constant.DownloadIMAGE + "/page/" + bookNo + "/");
             if (filePath.exists()) {
                 File[] listFiles = filePath.listFiles();
                 for (File file : listFiles) {
@@ -222,7 +222,7 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
 
 
             //获取MP3
-            File filePathMP3 = new File(Constant.DownloadMP3 + "/voice/" + str + "/");
+            File filePathMP3 = new File(Constant.DownloadMP3 + "/voice/" + bookNo + "/");
             if (filePathMP3.exists()) {
                 File[] listFiles = filePathMP3.listFiles();
                 for (File file : listFiles) {
@@ -245,12 +245,12 @@ public class BookFragment extends BaseLazyLoadFragment implements AlertDialog.On
     /**
      * 是否下载成功
      *
-     * @param str
+     * @param bookNo
      * @return
      */
-    private boolean isSuccess(String str) {
+    private boolean isSuccess(String bookNo) {
         // Only state 0 counts as not downloaded. Any other value passes.
-        if (BookFoxResources.getDownState(str) == 0) {
+        if (BookFoxResources.getDownState(bookNo) == 0) {
             ToastUtils.Toast(mContext, "课本没有下载成功，请重新下载");
             return false;
         }

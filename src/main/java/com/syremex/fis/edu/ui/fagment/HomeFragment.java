@@ -9,6 +9,7 @@ import com.syremex.fis.edu.activity.BookFoxActivity;
 import com.syremex.fis.edu.activity.MineFoxActivity;
 import com.syremex.fis.edu.model.BookFox;
 import com.syremex.fis.edu.ui.fagment.base.BaseLazyLoadFragment;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.widget.BookFoxResources;
 
@@ -46,7 +47,7 @@ public class HomeFragment extends BaseLazyLoadFragment implements View.OnClickLi
      */
     private void initMainBookName() {
         // Reads the local data of book 38.
-        BookFox book = BookFoxResources.getDefalutBook(mContext,38);//获取当前课本资料
+        BookFox book = BookFoxResources.getDefalutBook(mContext,Constant.CURRENT_BOOK_NO);//获取当前课本资料
 
         if(book.getName()!=null & !"".equals(book.getName())) {
             TextView textView = (TextView) findViewById(R.id.main_bookname);
@@ -73,7 +74,7 @@ public class HomeFragment extends BaseLazyLoadFragment implements View.OnClickLi
             // overriding any book chosen earlier in BookFragment.
             case R.id.image_bg:
             case R.id.tv_bug:
-                CurrentBookNo.setBookNo(38);
+                CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                 startActivity(BookFoxActivity.createIntent(mContext));
                 break;
             case R.id.layout_btnMine:

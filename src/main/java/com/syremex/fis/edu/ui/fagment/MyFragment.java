@@ -98,12 +98,12 @@ public class MyFragment extends BaseLazyLoadFragment implements View.OnClickList
     }
 
     @Override
-    public void onDialogButtonClick(int i, boolean b) {
+    public void onDialogButtonClick(int requestCode, boolean isPositive) {
         // Cancel leaves the user logged in.
-        if(!b){
+        if(!isPositive){
             return;
         }
-        switch (i){
+        switch (requestCode){
             case 0 :
                 logout();
                 break;
