@@ -27,6 +27,7 @@ import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
 import com.syremex.fis.edu.ui.WordMemoryActivity;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.util.HttpRequest;
 import com.syremex.fis.edu.widget.AnchorFox;
@@ -77,7 +78,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout llImgView;
     private ImageView mBtnPlay;
     private ImageView mBtnPause;
-    private ReadImageView readTv;
+    private ReadImageView readImageView;
     private TextView tvChinese;
 
     //显示
@@ -168,7 +169,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        readTv = findViewById(R.id.anchor_iv);
+        readImageView = findViewById(R.id.anchor_iv);
         mBtnPlay = findViewById(R.id.btn_play);
         mBtnPause = findViewById(R.id.btn_pause);
         tv_title = findViewById(R.id.tv_title);
@@ -184,7 +185,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initData() {
         audioLoader = new VoiceFoxPlayer();
-        readTv.setIShowClickableAnchor(false);
+        readImageView.setIShowClickableAnchor(false);
 
         String cachePage = DataKeeper.get(CACHE_PATH_BOOK, CACHE_KEY_BOOK_PAGE);
 
@@ -198,7 +199,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         // it, updates pageCount and draws the current page, after the synchronous read below has
         // already run.
         if (bookVersion == 0) {
-            HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), bookVersion, new OnHttpResponseListener() {
+            HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, CurrentBookNo.getBookNo(), bookVersion, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 
@@ -245,9 +246,9 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         audioLoader.pause();
         audioLoader.prepare(BookFoxResources.getAnchorAudio(this, page),
                 BookFoxResources.getAudioParagraphs(this, page), page);
-        readTv.setAnchors(BookFoxResources.getAnchors(this, page, CurrentBookNo.getBookNo()));
-        readTv.setImageBitmap(BookFoxResources.getAnchorImage(this, page));
-        readTv.cleanCurrentClickAnchor();
+        readImageView.setAnchors(BookFoxResources.getAnchors(this, page, CurrentBookNo.getBookNo()));
+        readImageView.setImageBitmap(BookFoxResources.getAnchorImage(this, page));
+        readImageView.cleanCurrentClickAnchor();
         para = 0;
         mBtnPlay.setVisibility(View.VISIBLE);
         mBtnPause.setVisibility(View.GONE);
@@ -261,7 +262,6 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
 
         String maxPageN = "";
         int maxV = 0;
-        int[] keyVs = new int[treeMap.size()];
 
         Iterator<String> iterator = treeMap.keySet().iterator();
 
@@ -310,9 +310,9 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         findView(R.id.layout_play).setOnClickListener(this);
         findView(R.id.layout_click_read).setOnClickListener(this);
         findView(R.id.layout_word_memory).setOnClickListener(this);
-        readTv.setOnAnchorClickListener(this);
-        readTv.setOnDrawAnchorListener(this);
-        readTv.setOnPageTurnListener(this);
+        readImageView.setOnAnchorClickListener(this);
+        readImageView.setOnDrawAnchorListener(this);
+        readImageView.setOnPageTurnListener(this);
         audioLoader.setOnAudioPlayingListener(this);
 
         // Runs once, after the first layout, when the container size is known. It then loads the
@@ -329,14 +329,14 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
                 if (width * 9 < height * 6) {
                     height = width * 9 / 6;
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                            readTv.getLayoutParams();
+                            readImageView.getLayoutParams();
                     params.width = width;
                     params.height = height;
-                    readTv.setLayoutParams(params);
+                    readImageView.setLayoutParams(params);
                     Log.i(TAG, "setView Width:" + width + " height:" + height);
                 }
 
-                readTv.setParentWidthHeight(width, height);
+                readImageView.setParentWidthHeight(width, height);
                 setImageViewData();
                 activityBook.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -454,7 +454,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         for (int sequence : markAnchors.keySet()) {
             AnchorFox anchorMark = markAnchors.get(sequence);
             if (anchorMark.equals(anchor)) {
-                canvas.drawRoundRect(rectF, readTv.drawRoundRectRadius, readTv.drawRoundRectRadius, paintMark);//绘制圆角矩形
+                canvas.drawRoundRect(rectF, readImageView.drawRoundRectRadius, readImageView.drawRoundRectRadius, paintMark);//绘制圆角矩形
                 // The circle's centre sits one radius above the rectangle's top edge, so the badge
                 // rests on that edge.
                 canvas.drawCircle(rectF.centerX(), rectF.centerY() - rectF.height() / 2 - paintMarkTextBackRadius,
@@ -476,7 +476,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
     public void initDrawTagAnchor() {
         // Paints and the 7dp radius are created on first use, not once per draw call.
         if (paintMarkTextBackRadius <= 0) {
-            paintMarkTextBackRadius = readTv.dpToPx(7);
+            paintMarkTextBackRadius = readImageView.dpToPx(7);
         }
         if (paintMarkTextBack == null) {
             paintMarkTextBack = new Paint();
@@ -487,7 +487,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
         if (paintMarkText == null) {
             paintMarkText = new Paint();
             paintMarkText.setColor(Color.WHITE);
-            paintMarkText.setTextSize(readTv.dpToPx(11));
+            paintMarkText.setTextSize(readImageView.dpToPx(11));
             paintMarkText.setStyle(Paint.Style.FILL);  //实心
             // 文字居中
             paintMarkText.setTextAlign(Paint.Align.CENTER);
@@ -508,7 +508,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
     public void onAudioPlaying(int index) {
         // The anchor is read before the index check, so index 0 must exist in the anchor list.
         // Index 0 is treated as playback end and only broadcasts the stop action.
-        final AnchorFox anchorFox = (AnchorFox) readTv.getAnchors().get(index);
+        final AnchorFox anchorFox = readImageView.getAnchors().get(index);
 
         if (index == 0) {
             para = 0;
@@ -541,7 +541,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
                     int x = anchorFox.right + anchorFox.left;
                     int y = anchorFox.top + anchorFox.bottom;
                     showTextPopu(anchorFox, x, y);
-                    readTv.setCurrentClickAnchor(anchorFox);
+                    readImageView.setCurrentClickAnchor(anchorFox);
                 }
             }, 100);
         }
@@ -638,7 +638,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
             // audio.
             if (audioLoader.getPlayMode() != 2) {
                 showTextPopu(anchor, readClickX, readClickY);
-                readTv.setCurrentClickAnchor(anchor);
+                readImageView.setCurrentClickAnchor(anchor);
             }
             if (audioLoader != null) {
                 audioLoader.play(anchor.sequence);
@@ -652,7 +652,7 @@ public class BookFoxActivity extends BaseActivity implements View.OnClickListene
                 markAnchors.put(anchor.sequence, anchor);
                 showShortToast("Mark " + anchor.sequence);
             }
-            readTv.postInvalidate();
+            readImageView.postInvalidate();
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.syremex.fis.edu.R;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.Word;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.util.HttpDownloader;
 import com.syremex.fis.edu.util.HttpRequest;
@@ -53,17 +54,17 @@ public class LoadingActivity extends BaseActivity {
         this.getWindow().setBackgroundDrawable(drawable);
 
         //初始化进度条
-        initview(1);
+        showProgress(1);
         //开始准备下载书籍
         getBookInfo();
     }
 
     /**
      * 描述：设置进度条及百分比文字
-     * @param i
+     * @param progress
      */
-    private void initview(int i){
-        progesss.setProgress(i);
+    private void showProgress(int progress){
+        progesss.setProgress(progress);
         // The text reads back the bar's own progress, so it shows the value after the bar has
         // applied it.
         progesssValue.setText(new StringBuffer().append(progesss.getProgress()).append("%"));
@@ -112,7 +113,7 @@ public class LoadingActivity extends BaseActivity {
         // number and closes.
         if(BookFoxResources.getDownState(Integer.toString(bno))==0){//判断是否下载了或者下载成功了         0还没有下载
         //从服务端获取到这个书籍的下载信息
-        HttpRequest.getBookData(13, bno, bv, new OnHttpResponseListener() {
+        HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, bno, bv, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 Log.i("BaseActivity", "getBookData resultJson:" + resultJson);
@@ -140,10 +141,10 @@ public class LoadingActivity extends BaseActivity {
             }
         });
         }else{
-            initview(100);
+            showProgress(100);
             // The state is recorded under bno before the current book falls back to 38.
             updateDown("1");
-            CurrentBookNo.setBookNo(38);
+            CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
             finish();
         }
 
@@ -249,7 +250,7 @@ public class LoadingActivity extends BaseActivity {
                 Toast.makeText(LoadingActivity.this,"下载完毕",Toast.LENGTH_SHORT).show();
                 //修改下载状态
                 updateDown("1");
-                CurrentBookNo.setBookNo(38);
+                CurrentBookNo.setBookNo(Constant.CURRENT_BOOK_NO);
                 finish();
             }else if(msg.what==103){
                 Log.i("下载失败",""+msg.arg1);
@@ -258,16 +259,16 @@ public class LoadingActivity extends BaseActivity {
                 finish();
             }else if(msg.what==102){
                 Log.i("下载进度",""+msg.arg1);
-                initview(msg.arg1);
+                showProgress(msg.arg1);
             }
         }
     };
     /**
      * 修改本地是否下载图片
-     * @param byte1
+     * @param downState
      */
-    private void updateDown(String byte1){
-        BookFoxResources.saveIsDown(Integer.toString(CurrentBookNo.getBookNo()),byte1);
+    private void updateDown(String downState){
+        BookFoxResources.saveIsDown(Integer.toString(CurrentBookNo.getBookNo()),downState);
 
     }
 }
