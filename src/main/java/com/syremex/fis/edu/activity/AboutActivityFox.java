@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.syremex.fis.edu.R;
 import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -81,7 +82,7 @@ public class AboutActivityFox extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.llSearchUpdate:
                 showShortToast("检查更新中...");
-                HttpRequest.checkUpdate(9, new OnHttpResponseListener() {
+                HttpRequest.checkUpdate(Constant.REQUEST_CODE_CHECK_UPDATE, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "checkUpdate resultJson:" + resultJson);

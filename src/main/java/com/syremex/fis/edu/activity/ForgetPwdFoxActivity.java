@@ -17,6 +17,7 @@ import com.syremex.fis.edu.R;
 import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CountFoxDownTime;
 import com.syremex.fis.edu.util.HttpRequest;
 
@@ -145,13 +146,13 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
     @Override
     public void afterTextChanged(Editable editable) {
         String name = etUsername.getText().toString().trim();
-        String password = etAuthCode.getText().toString().trim();
+        String authCode = etAuthCode.getText().toString().trim();
         if (name.length() > 0) {
             ivRetrieveTelDel.setVisibility(View.VISIBLE);
         } else {
             ivRetrieveTelDel.setVisibility(View.INVISIBLE);
         }
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(authCode)) {
             btRetrieveSubmit.setBackgroundResource(R.drawable.bg_login_submit_lock);
             btRetrieveSubmit.setTextColor(getResources().getColor(R.color.account_lock_font_color));
         } else {
@@ -187,7 +188,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
                 // The countdown starts before the request is sent, so it runs even when sending
                 // fails.
                 mTime.start();//开始计时
-                HttpRequest.sendAuthCode(1, phone, 5, new OnHttpResponseListener() {
+                HttpRequest.sendAuthCode(1, phone, Constant.REQUEST_CODE_SEND_AUTH_CODE, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "sendAuthCode resultJson:" + resultJson);
@@ -233,7 +234,7 @@ public class ForgetPwdFoxActivity extends BaseActivity implements OnBottomDragLi
 
                 // The request carries the send-code response data together with the trimmed phone
                 // number and code.
-                HttpRequest.forgetPwd(data, phone, authCode, 3, new OnHttpResponseListener() {
+                HttpRequest.forgetPwd(data, phone, authCode, Constant.REQUEST_CODE_FORGET_PWD, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "forgetPwd resultJson:" + resultJson);

@@ -24,6 +24,7 @@ import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
 import com.syremex.fis.edu.ui.MainActivity;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -246,9 +247,9 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 		final boolean autoLogin = mCbRememberLogin.isChecked();
 
 		HttpRequest.login(DataKeeper.get("DEVICE_INFO_CACHE", "DEVICE_ID"),
-			username, password, 1, new OnHttpResponseListener(){
+			username, password, Constant.REQUEST_CODE_LOGIN, new OnHttpResponseListener(){
 				@Override
-				public void onHttpResponse(int dataType, String result, Exception e) {
+				public void onHttpResponse(int requestCode, String result, Exception e) {
 					Log.i(TAG, "login resultJson:" + result);
 					ApiResultFox apiResult = JSON.parseObject(result, ApiResultFox.class);
 					// A reply that cannot be parsed is reported as a failure and nothing is saved.

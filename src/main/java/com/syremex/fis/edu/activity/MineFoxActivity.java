@@ -31,7 +31,7 @@ public class MineFoxActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity_fox, this);
-        getWindow().getDecorView().setSystemUiVisibility(1024);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(0);
@@ -98,7 +98,7 @@ public class MineFoxActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onDragBottom(boolean isDragToBottomNotLeftRight) {
+    public void onDragBottom(boolean rightToLeft) {
         // Any drag direction closes the screen.
         finish();
     }

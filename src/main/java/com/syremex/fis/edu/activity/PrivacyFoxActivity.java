@@ -58,9 +58,9 @@ public class PrivacyFoxActivity extends BaseActivity implements OnBottomDragList
 	public void initData() {
 		tvProtocolOrPrivacy.setText(R.string.privacy);
 		//初始化内容
-		String protocolInfo = initAssets("privacy.txt");
-		tvDetail.setText(protocolInfo);
-		StringInterceptionChangeRed(tvDetail,protocolInfo,
+		String privacyInfo = initAssets("privacy.txt");
+		tvDetail.setText(privacyInfo);
+		StringInterceptionChangeRed(tvDetail,privacyInfo,
 				"隐私政策","1. 适用范围","2. 信息使用","3. 信息披露","4. 信息存储和交换","5. Cookie的使用","6. 信息安全");
 	}
 

@@ -18,6 +18,7 @@ import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
 import com.syremex.fis.edu.ui.MainActivity;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.util.GetFoxDeviceId;
 import com.syremex.fis.edu.util.HttpRequest;
@@ -83,7 +84,7 @@ public class SplashFoxActivity extends Activity{
             if (currentUser.isAutoLogin()) {
                 // Saved before the refresh so the user stays current while the request is pending.
                 XiaoxueFoxApplication.getInstance().saveCurrentUser(currentUser);
-                HttpRequest.refreshLogin(6, new OnHttpResponseListener() {
+                HttpRequest.refreshLogin(Constant.REQUEST_CODE_REFRESH_LOGIN, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         zuo.biao.library.util.Log.i(TAG, "refreshLogin resultJson:" + resultJson);
@@ -112,7 +113,7 @@ public class SplashFoxActivity extends Activity{
 
         // Sends the local book version. Success with null data means no newer version exists.
         int bookVersion = BookFoxResources.getBookVersion();
-        HttpRequest.getBookData(13, CurrentBookNo.getBookNo(), bookVersion, new OnHttpResponseListener() {
+        HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, CurrentBookNo.getBookNo(), bookVersion, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 zuo.biao.library.util.Log.i(TAG, "getBookData resultJson:" + resultJson);
