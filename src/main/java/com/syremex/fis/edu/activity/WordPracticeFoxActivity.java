@@ -25,6 +25,7 @@ import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
 import com.syremex.fis.edu.model.Word;
 import com.syremex.fis.edu.model.WordAnchorFox;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.CurrentBookNo;
 import com.syremex.fis.edu.util.HttpRequest;
 import com.syremex.fis.edu.widget.BookFoxResources;
@@ -388,13 +389,13 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
 
             // Maps 0..1 onto MIN_SCALE..MAX_SCALE and MIN_ALPHA..MAX_ALPHA. Example: position 0.5
             // gives scaleX 0.5, scale 0.8 and alpha 0.75.
-            float newPositionX = (MIN_SCALE) + (MAX_SCALE - MIN_SCALE) * scaleX ;
+            float newScale = (MIN_SCALE) + (MAX_SCALE - MIN_SCALE) * scaleX ;
 
             float newAlpha = (MIN_ALPHA) + (MAX_ALPHA - MIN_ALPHA) * alphaX ;
 
             if (scale){
-                page.setScaleX(newPositionX);
-                page.setScaleY(newPositionX);
+                page.setScaleX(newScale);
+                page.setScaleY(newScale);
             }
 
             if (alpha) {
@@ -425,7 +426,7 @@ public class WordPracticeFoxActivity extends BaseActivity implements View.OnClic
         if (versionNo==0){
             // The book data is fetched only when no version is stored. pageCount is set again in
             // the callback because the assignment below runs before the response arrives.
-            HttpRequest.getBookData( 13 , CurrentBookNo.getBookNo(),versionNo, new OnHttpResponseListener() {
+            HttpRequest.getBookData( Constant.REQUEST_CODE_GET_BOOK_DATA , CurrentBookNo.getBookNo(),versionNo, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                     Log.i( TAG, "getBookData resultJson:" + resultJson );

@@ -108,11 +108,11 @@ public class WordMemoryActivity extends BaseActivity implements View.OnClickList
         Vector<String> vecFile = new Vector<String>();
         File file = new File(fileAbsolutePath);
         File[] subFile = file.listFiles();
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+        for (int i = 0; i < subFile.length; i++) {
             // 判断是否为文件夹
-            if (!subFile[iFileLength].isDirectory()) {
-                String filename = subFile[iFileLength].getName();
-                Log.e("voice_文件夹", "文件名 ： " + filename + "  地址    " + subFile[iFileLength].getAbsolutePath());
+            if (!subFile[i].isDirectory()) {
+                String filename = subFile[i].getName();
+                Log.e("voice_文件夹", "文件名 ： " + filename + "  地址    " + subFile[i].getAbsolutePath());
             }
         }
         return vecFile;
@@ -166,7 +166,7 @@ public class WordMemoryActivity extends BaseActivity implements View.OnClickList
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                    WordAnchorFox item = (WordAnchorFox) WordMemoryActivity.this.adapter.getItem(position);
+                    WordAnchorFox item = WordMemoryActivity.this.adapter.getItem(position);
                     playNum = 0;
                     // A position past the anchors sets playNum to 2, so the next status 0 stops
                     // instead of replaying.
@@ -252,7 +252,7 @@ public class WordMemoryActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < wordList.size(); i++) {
             contentArray[i] = wordList.get(i).getName();
         }
-        ItemDialog itemDialog = new ItemDialog(context, contentArray, "单词单元目录", 1, new ItemDialog.OnDialogItemClickListener() {
+        ItemDialog itemDialog = new ItemDialog(context, contentArray, "单词单元目录", DIALOG_SET_MENU, new ItemDialog.OnDialogItemClickListener() {
             @Override
             public void onDialogItemClick(int requestCode, int position, String content) {
                 // A negative position falls back to the first unit; units are 1-based, so position
