@@ -133,7 +133,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
         int version = BookFoxResources.getBookVersion();
         // A request is sent only when the stored version is 0. Any other version does nothing.
         if (version == 0) {
-            HttpRequest.getBookData(13, moduleNo, version, new OnHttpResponseListener() {
+            HttpRequest.getBookData(Constant.REQUEST_CODE_GET_BOOK_DATA, moduleNo, version, new OnHttpResponseListener() {
                 @Override
                 public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                     Log.i(TAG, "getBookData resultJson:" + resultJson);

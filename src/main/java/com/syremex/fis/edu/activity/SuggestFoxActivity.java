@@ -12,6 +12,7 @@ import com.syremex.fis.edu.R;
 import com.syremex.fis.edu.application.XiaoxueFoxApplication;
 import com.syremex.fis.edu.model.ApiResultFox;
 import com.syremex.fis.edu.model.User;
+import com.syremex.fis.edu.util.Constant;
 import com.syremex.fis.edu.util.HttpRequest;
 
 import zuo.biao.library.base.BaseActivity;
@@ -81,8 +82,8 @@ public class SuggestFoxActivity extends BaseActivity implements OnBottomDragList
                 // code 11 close the screen.
                 mBtnSubmit.setEnabled(false);
 
-                // 7 is the request code echoed back to the listener.
-                HttpRequest.sendSuggest(suggest, 7, new OnHttpResponseListener() {
+                // The request code is echoed back to the listener.
+                HttpRequest.sendSuggest(suggest, Constant.REQUEST_CODE_SEND_SUGGEST, new OnHttpResponseListener() {
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                         Log.i(TAG, "sendSuggest resultJson:" + resultJson);
