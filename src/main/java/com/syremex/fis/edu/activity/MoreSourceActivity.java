@@ -149,7 +149,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                         if (null != apiResult.getData()) {
                             //保存当前资源
                             BookFoxResources.storeBookInfo(MoreSourceActivity.this, apiResult.getData());
-                            showPlayModelPopu();
+                            toLoadingActivity();
                         } else {
                             showShortToast("加载失败，请返回再试一次");
                         }
@@ -159,7 +159,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showPlayModelPopu() {
+    private void toLoadingActivity() {
         toActivity(LoadingActivity.createIntent(this));
     }
     private void isDown(){
@@ -252,7 +252,7 @@ public class MoreSourceActivity extends BaseActivity implements View.OnClickList
                 findView(R.id.btn_downLoad).setVisibility(View.GONE);
                 findView(R.id.btn_delbook).setVisibility(View.VISIBLE);
                 findView(R.id.btn_pointRead).setVisibility(View.VISIBLE);
-                showPlayModelPopu();
+                toLoadingActivity();
                 break;
             case ALERTDIALOGDELBOOK:
                 if (isSuccess()) {
