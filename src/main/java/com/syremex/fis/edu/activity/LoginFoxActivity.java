@@ -135,10 +135,10 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void glide(int viewGroupHeight, float alpha, int time) {
 		mLlLoginPull.animate().translationYBy(viewGroupHeight - viewGroupHeight * alpha)
-			.translationY((float) viewGroupHeight)
-			.setDuration((long) time).start();
+			.translationY(viewGroupHeight)
+			.setDuration(time).start();
 		mLlLoginLayer.animate().alphaBy(1.0F * alpha).alpha(0.0F)
-			.setDuration((long) time).setListener(new AnimatorListenerAdapter() {
+			.setDuration(time).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationCancel(Animator animation) {
 					if (animation instanceof ValueAnimator) {
@@ -165,9 +165,9 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void upGlide(int viewGroupHeight, float alpha, int time) {
 		mLlLoginPull.animate().translationYBy(viewGroupHeight * alpha)
-			.translationY(0.0F).setDuration((long) time).start();
+			.translationY(0.0F).setDuration(time).start();
 		mLlLoginLayer.animate().alphaBy(1.0F - alpha).alpha(1.0F)
-			.setDuration((long) time).setListener(new AnimatorListenerAdapter() {
+			.setDuration(time).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
 					mLlLoginLayer.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 				int viewGroupHeight = this.mLlLoginOptions.getHeight();
 				float alpha = 1.0F;
 				if (mLlLoginLayer.getTag() != null && (mLlLoginLayer.getTag() instanceof Float)) {
-					alpha = ((Float) mLlLoginLayer.getTag()).floatValue();
+					alpha = (Float) mLlLoginLayer.getTag();
 				}
 
 				// The duration scales with the remaining alpha. For example, alpha 1 gives 360 ms
@@ -325,17 +325,17 @@ public class LoginFoxActivity extends BaseActivity implements View.OnClickListen
 					mLlLoginPull.setTag(null);
 					glide(viewGroupHeight, alpha, time); // 下滑
 				} else {
-					mLlLoginPull.setTag(Boolean.valueOf(true));
+					mLlLoginPull.setTag(true);
 					upGlide(viewGroupHeight, alpha, time); // 上滑
 				}
 				break;
 			case R.id.iv_login_username_del:
 				// Clearing the text triggers afterTextChanged, which hides the delete icon and
 				// locks submit.
-				mEtLoginUsername.setText((CharSequence) null);
+				mEtLoginUsername.setText(null);
 				break;
 			case R.id.iv_login_pwd_del:
-				mEtLoginPwd.setText((CharSequence) null);
+				mEtLoginPwd.setText(null);
 				break;
 			case R.id.et_login_username:
 				mEtLoginPwd.clearFocus();
